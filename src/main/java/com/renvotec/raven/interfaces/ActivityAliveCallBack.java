@@ -1,0 +1,5 @@
+package com.renvotec.raven.interfaces;
+
+public interface ActivityAliveCallBack {
+    void killActivity();
+}
