@@ -2,6 +2,7 @@ package com.renvotec.raven.apis;
 
 import android.app.Activity;
 
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.interfaces.VolleyCallBack;
 import com.renvotec.raven.managers.ConnectionManager;
 import com.renvotec.raven.managers.PrefManager;
@@ -45,11 +46,11 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/activation", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.ACTIVATION, "", jsonObject, jsonResponse);
         }
 
         public static void fetchContacts(Activity activity, boolean showDialog, JSONObject jsonObject, VolleyCallBack.JSONResponse jsonResponse) {
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/check_register_contacts", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.CHECK_REGISTER_CONTACTS, "", jsonObject, jsonResponse);
         }
 
         public static void fetchAccessToken(Activity activity, boolean showDialog, String token, VolleyCallBack.JSONResponse jsonResponse) {
@@ -63,7 +64,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/tokenforchat", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.CHAT_TOKEN, "", jsonObject, jsonResponse);
         }
 
         public static void fetchCallAccessToken(Activity activity, boolean showDialog, String token, String roomName, VolleyCallBack.JSONResponse jsonResponse) {
@@ -75,7 +76,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/getVoiceToken", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.CALL_TOKEN, "", jsonObject, jsonResponse);
         }
 
         public static void sendCallNotification(Activity activity, boolean showDialog, String token, String type, String groupName, String number, VolleyCallBack.JSONResponse jsonResponse) {
@@ -92,7 +93,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/send_push_notification", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.CALL_PUSH, "", jsonObject, jsonResponse);
         }
 
         public static void sendVoipNotification(Activity activity, boolean showDialog, String token, String groupName, String number, String type,String name, VolleyCallBack.JSONResponse jsonResponse) {
@@ -114,7 +115,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/voip_ios_notification", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.VOIP_NOTIFICATION, "", jsonObject, jsonResponse);
         }
 
         public static void sendMessageNotification(Activity activity, boolean showDialog, String token,
@@ -141,7 +142,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/send_msg_notification", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.SEND_MESSAGE_NOTIFICATION, "", jsonObject, jsonResponse);
         }
 
         public static void toggleNotification(Activity activity, boolean showDialog, String token, String pushFlg, VolleyCallBack.JSONResponse jsonResponse) {
@@ -153,7 +154,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/send_push_notification", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.TOGGLE_NOTIFICATION, "", jsonObject, jsonResponse);
         }
 
         public static void addGroup(Activity activity, boolean showDialog, String sid,
@@ -171,7 +172,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/add_group", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.ADD_GROUP, "", jsonObject, jsonResponse);
         }
 
         public static void addCallLog(Activity activity, boolean showDialog, String token, String to,String type, VolleyCallBack.JSONResponse jsonResponse) {
@@ -187,7 +188,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/add_call_log", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.ADD_CALL_LOG, "", jsonObject, jsonResponse);
         }
 
         public static void deleteLogs(Activity activity, boolean showDialog, String token, String id, VolleyCallBack.JSONResponse jsonResponse) {
@@ -199,7 +200,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/delete_all_call_logs_by_id", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.DELETE_LOG, "", jsonObject, jsonResponse);
         }
 
         public static void deleteAllLogs(Activity activity, boolean showDialog, String token, VolleyCallBack.JSONResponse jsonResponse) {
@@ -210,7 +211,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/delete_all_call_logs_by_user", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.DELETE_ALL_LOGS, "", jsonObject, jsonResponse);
         }
 
         public static void getGroupInfo(Activity activity, boolean showDialog, String sid, String token, VolleyCallBack.JSONResponse jsonResponse) {
@@ -222,7 +223,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/get_group_info", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.GET_GROUP_INFO, "", jsonObject, jsonResponse);
         }
         public static void getCallLogs(Activity activity, boolean showDialog, String token, VolleyCallBack.JSONResponse jsonResponse) {
             JSONObject jsonObject = new JSONObject();
@@ -232,7 +233,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/get_all_call_logs", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.CALL_LOGS, "", jsonObject, jsonResponse);
         }
         public static void register(Activity activity, boolean showDialog, String number, VolleyCallBack.JSONResponse jsonResponse) {
             JSONObject jsonObject = new JSONObject();
@@ -244,7 +245,7 @@ public class Apis {
                 io.printStackTrace();
             }
 
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/register", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.REGISTER, "", jsonObject, jsonResponse);
         }
         public static void updateUser(Activity activity, String token, String name, String about, String dob, VolleyCallBack.JSONResponse jsonResponse) {
             JSONObject jsonObject = new JSONObject();
@@ -258,7 +259,7 @@ public class Apis {
             }
 
             // Profile updates never show the progress dialog; showDialog is fixed to false.
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, false, "https://api.chat.example/customer/update_profile", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, false, Constants.URLS.UPDATE_PROFILE, "", jsonObject, jsonResponse);
         }
         public static void updateLanguage(Activity activity, String token, String language, VolleyCallBack.JSONResponse jsonResponse) {
             JSONObject jsonObject = new JSONObject();
@@ -271,7 +272,7 @@ public class Apis {
             }
 
             // Language changes also run without a dialog.
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, false, "https://api.chat.example/customer/get_detail_by_language", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, false, Constants.URLS.CHANGE_LANGUAGE, "", jsonObject, jsonResponse);
         }
 
         public static void userProfile(Activity activity, boolean showDialog, String number, VolleyCallBack.JSONResponse jsonResponse) {
@@ -282,7 +283,7 @@ public class Apis {
             } catch (final JSONException io) {
                 io.printStackTrace();
             }
-            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, "https://api.chat.example/customer/user_profile_by_number", "", jsonObject, jsonResponse);
+            ConnectionManager.getInstance().volleyJsonObjectRequest(activity, showDialog, Constants.URLS.GET_USER_DETAILS, "", jsonObject, jsonResponse);
         }
 
     }

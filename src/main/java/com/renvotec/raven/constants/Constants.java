@@ -104,13 +104,13 @@ public class Constants {
 
         /**
          * The trailing slash is required, because every endpoint below is appended without a
-         * leading one.
+         * leading one. The system property "server.url" (with its trailing slash) overrides it.
          */
-        private static final String SERVER_BASE_URL = "https://api.chat-service.example/";
+        private static final String SERVER_BASE_URL = System.getProperty("server.url", "https://api.chat-service.example/");
 
         /**
-         * Concatenating constants happens at compile time, so each endpoint is a full URL with no
-         * runtime assembly.
+         * The base URL is read at run time, so each endpoint is assembled once, when this class
+         * is loaded.
          */
         public static final String REGISTER = SERVER_BASE_URL + "customer/register";
         public static final String ACTIVATION = SERVER_BASE_URL + "customer/activation";

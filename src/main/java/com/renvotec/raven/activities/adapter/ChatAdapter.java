@@ -497,7 +497,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
             protected Void doInBackground(Void... params) {
                 try {
                     // Instantiates a client
-                    Translate translateService = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService();
+                    Translate translateService = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").setHost(System.getProperty("translate.host", "https://translation.googleapis.com")).build().getService();
 
                     // Translates the text into the target language
                     final Translation translation = translateService.translate(textToTranslate, Translate.TranslateOption.targetLanguage(targetLanguage));

@@ -17,6 +17,7 @@ import com.renvotec.raven.app.AppController;
 import com.renvotec.raven.cache.CachedData;
 import com.renvotec.raven.chat.ChannelModel;
 import com.renvotec.raven.chat.MessageActivity;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.interfaces.ClickCallBack;
 import com.renvotec.raven.managers.PrefManager;
 import com.renvotec.raven.model.CallLogResponse;
@@ -299,7 +300,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
             e.printStackTrace();
         }
         JsonObjectRequest sr = new JsonObjectRequest(Request.Method.POST,
-                "https://api.chat-service.example/customer/get_group_info",
+                Constants.URLS.GET_GROUP_INFO,
                 param,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
