@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,11 +21,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.renvotec.raven.app.AppController;
+import com.renvotec.raven.chat.FCMListenerService;
 import com.squareup.picasso.PicassoProvider;
+import com.twilio.chat.CallbackListener;
+import com.twilio.chat.Channel;
+import com.twilio.chat.ChatClient;
+import com.twilio.chat.Member;
+import com.twilio.chat.Message;
+import com.twilio.chat.StatusListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +45,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +62,9 @@ public class Device {
     private static String serverUrl;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    public final List<String> leftApp = new ArrayList<>();
+    public final List<Intent> leftApp = new ArrayList<>();
+    /** The device's address book, which the contacts provider serves. */
+    public static final List<String[]> addressBook = new ArrayList<>();
     private String lastToast;
 
     /** Starts stubs/server on a free loopback port and points both settings at it. */
@@ -86,6 +107,103 @@ public class Device {
     public Device() throws Exception {
         startServer();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.renvotec.raven.com.squareup.picasso");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        addressBook.clear();
+    }
+
+    /** The device's contacts provider: every query lists the address book. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.NORMALIZED_NUMBER});
+            for (String[] row : addressBook) cursor.addRow(new Object[]{row[0], row[1], row[1].replace(" ", "")});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Grants what the top activity last asked for, as the user does in the system's dialog. */
+    public Device grant() {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        return settle();
+    }
+
+    /** Answers the app's last request to another app (a file chooser) with the given file. */
+    public Device pick(File file) {
+        shadowOf(top()).receiveResult(leftApp.get(leftApp.size() - 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return settle();
+    }
+
+    /** Delivers a push with this data, as the push service hands it to the app. */
+    public Device push(String data) {
+        Map<String, String> map = new HashMap<>();
+        map.put("data", data);
+        Robolectric.buildService(FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage(map));
+        return settle();
+    }
+
+    /** Another user, on a chat client of their own, writes to this user, opening a chat if none is there. */
+    public Device from(String phone, String text) {
+        String me = AppController.get().getBasicClient().getChatClient().getMyIdentity();
+        StatusListener done = new StatusListener() {
+            @Override
+            public void onSuccess() {
+            }
+        };
+        CallbackListener<Message> sent = new CallbackListener<Message>() {
+            @Override
+            public void onSuccess(Message message) {
+            }
+        };
+        ChatClient.create(app(), "chat:" + phone, new CallbackListener<ChatClient>() {
+            @Override
+            public void onSuccess(ChatClient other) {
+                for (Channel channel : other.getChannels().getSubscribedChannels()) {
+                    for (Member member : channel.getMembers().getMembersList()) {
+                        if (member.getIdentity().equals(me) && channel.getMembers().getMembersList().size() == 2) {
+                            channel.getMessages().sendMessage(Message.options().withBody(text), sent);
+                            return;
+                        }
+                    }
+                }
+                other.getChannels().createChannel(me + "," + phone, Channel.ChannelType.PRIVATE, new CallbackListener<Channel>() {
+                    @Override
+                    public void onSuccess(Channel channel) {
+                        channel.join(done);
+                        channel.getMembers().addByIdentity(me, done);
+                        channel.getMessages().sendMessage(Message.options().withBody(text), sent);
+                    }
+                });
+            }
+        });
+        return settle();
     }
 
     public static Application app() {
@@ -97,6 +215,12 @@ public class Device {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         app().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return settle();
+    }
+
+    /** A new user signs up through the screens (dial code +30) and lands on the main screen. */
+    public Device signUp(String number, String name) {
+        launch().tap("Continue").tap("Continue").type("etNumber", number).tap("Continue");
+        return type("etCode", lastCode()).tap("Continue").type("etName", name).tap("Continue");
     }
 
     public Activity top() {
@@ -125,7 +249,7 @@ public class Device {
             changed = true;
             Class<? extends Activity> cls = activityClass(intent);
             if (cls == null) {
-                leftApp.add(intent.toString());
+                leftApp.add(intent);
                 continue;
             }
             if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
@@ -238,6 +362,8 @@ public class Device {
             for (View view : views) {
                 if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
                     out.append(" | ").append(((TextView) view).getText());
+                } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
+                    out.append(" | (").append(((EditText) view).getHint()).append(")");
                 }
             }
         }
