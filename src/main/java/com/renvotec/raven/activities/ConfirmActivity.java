@@ -95,6 +95,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                             startNewActivity(SplashActivity.class);
                             finish();
                         }else {
+                            PrefManager.getInstance().saveUserInfo(response.toString());
                             startNewActivity(UploadPhotoActivity.class);
                             finish();
                         }
