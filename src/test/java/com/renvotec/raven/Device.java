@@ -43,6 +43,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +107,7 @@ public class Device {
 
     public Device() throws Exception {
         startServer();
+        forgetSingletons();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.renvotec.raven.com.squareup.picasso");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         addressBook.clear();
@@ -380,6 +382,16 @@ public class Device {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The app's singletons outlive a test's Application in the shared class loader; a fresh install starts without them. */
+    public static void forgetSingletons() throws Exception {
+        for (String name : new String[]{"managers.PrefManager", "cache.CachedData$Channels", "cache.CachedData$Contacts", "cache.CachedData$CallLog",
+                "utils.AlertHelper", "managers.ConnectionManager", "HomeAliveSingleton", "ActivityAliveSingleton"}) {
+            Field field = Class.forName("com.renvotec.raven." + name).getDeclaredField("mInstance");
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 }
