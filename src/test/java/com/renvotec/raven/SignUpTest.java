@@ -18,8 +18,6 @@ import com.renvotec.raven.activities.UploadPhotoActivity;
 import com.renvotec.raven.app.AppController;
 import com.renvotec.raven.managers.PrefManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Start, consent and sign-up (jobs 1-3), through the launcher and the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-
-    @Before
-    @After
-    public void freshInstall() {
-        Device.freshInstall();
-    }
 
     @Test
     public void newUserSignsUp() throws Exception {
