@@ -181,7 +181,8 @@ def send_msg_notification(b):
         receivers = sorted(set(group["contacts"] + [group["creator"]]) - {sender})
     else:
         receivers = [b.get("receiver", "")]
-    data = {"title": b.get("title", ""), "body": b.get("body", ""), "roomSID": b.get("roomSID", ""),
+    # titled with the sender's phone, which the receiving app turns into its own contact name
+    data = {"title": b.get("sender", ""), "body": b.get("body", ""), "roomSID": b.get("roomSID", ""),
             "isGroup": b.get("isGroup", "false"), "sender": b.get("sender", ""), "badge": "1"}
     for phone in receivers:
         push(phone, data)
