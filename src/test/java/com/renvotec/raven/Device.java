@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +159,7 @@ public class Device {
 
     /** Answers the app's last request to another app (a file chooser) with the given file. */
     public Device pick(File file) {
-        shadowOf(top()).receiveResult(leftApp.get(leftApp.size() - 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(top()).receiveResult(leftApp.get(leftApp.size() - 1), Activity.RESULT_OK, new Intent().setData(media(file)));
         return settle();
     }
 
@@ -386,5 +388,34 @@ public class Device {
     /** Clears the app's preferences: PrefManager outlives the test's application, so they would pass to the next test. */
     public static void freshInstall() {
         com.renvotec.raven.managers.PrefManager.getInstance().clearAll();
+    }
+
+    /** The files of the device's media store, by id from 1; Android's file chooser hands them out. */
+    public static final List<File> mediaStore = new ArrayList<>();
+
+    /** Adds a file to the media store and gives its URI as the chooser does: a media document "image:ID" or "video:ID". */
+    public static Uri media(File file) {
+        Robolectric.setupContentProvider(Media.class, "com.android.providers.media.documents");
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        mediaStore.add(file);
+        String kind = URLConnection.guessContentTypeFromName(file.getName()).split("/")[0];
+        return Uri.parse("content://com.android.providers.media.documents/document/" + kind + "%3A" + mediaStore.size());
+    }
+
+    /** The media store and its documents: a document's id, a file's path by id, and its type. */
+    public static class Media extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            boolean document = uri.getAuthority().endsWith(".documents");
+            MatrixCursor cursor = new MatrixCursor(new String[]{document ? "document_id" : MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{document ? uri.getLastPathSegment() : mediaStore.get(Integer.parseInt(args[0]) - 1).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            String id = uri.getLastPathSegment();
+            return URLConnection.guessContentTypeFromName(mediaStore.get(Integer.parseInt(id.substring(id.indexOf(':') + 1)) - 1).getName());
+        }
     }
 }
