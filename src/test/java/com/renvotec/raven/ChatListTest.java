@@ -1,0 +1,136 @@
+package com.renvotec.raven;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.renvotec.raven.activities.ChatActivity;
+import com.renvotec.raven.activities.GroupDetailActivity;
+import com.renvotec.raven.cache.CachedData;
+import com.renvotec.raven.chat.ChannelModel;
+import com.twilio.chat.CallbackListener;
+import com.twilio.chat.Channel;
+import com.twilio.chat.ChatClient;
+import com.twilio.chat.Message;
+import com.twilio.chat.StatusListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+
+    @Before
+    @After
+    public void freshInstall() {
+        Device.freshInstall();
+    }
+
+    /** The chat client of another user, or of this one on a second device. */
+    static ChatClient client(String phone) {
+        ChatClient[] client = new ChatClient[1];
+        ChatClient.create(Device.app(), "chat:" + phone, new CallbackListener<ChatClient>() {
+            @Override
+            public void onSuccess(ChatClient created) {
+                client[0] = created;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return client[0];
+    }
+
+    /** The creator opens a channel with the members and writes the text in it (none when null). */
+    static Channel channel(String creator, String name, String text, String... members) throws Exception {
+        Channel[] channel = new Channel[1];
+        client(creator).getChannels().createChannel(name, Channel.ChannelType.PRIVATE, new CallbackListener<Channel>() {
+            @Override
+            public void onSuccess(Channel created) {
+                channel[0] = created;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        StatusListener done = new StatusListener() {
+            @Override
+            public void onSuccess() {
+            }
+        };
+        channel[0].join(done);
+        for (String member : members) channel[0].getMembers().addByIdentity(member, done);
+        if (text != null) {
+            channel[0].getMessages().sendMessage(Message.options().withBody(text), new CallbackListener<Message>() {
+                @Override
+                public void onSuccess(Message message) {
+                }
+            });
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(5);
+        return channel[0];
+    }
+
+    @Test
+    public void listsChatsAndGroupsWithNameLastMessageAndUnreadCount() throws Exception {
+        Device device = new Device().signUp("6900000401", "Alice");
+        device.from("+306900000402", "Hello Alice");
+        device.from("+306900000403", "Hi from Carol");
+        channel("+306900000402", "Team01100111", "Hi team", "+306900000401", "+306900000403");
+        device.tap("Chats");
+        // the All page first, newest first and named by the other member, then the Groups page
+        assertTrue(device.screen(), device.screen().matches(".*All \\| Groups \\| \\+306900000403 \\| Hi from Carol \\| Today [0-9:]+ "
+                + "\\| \\+306900000402 \\| Hello Alice \\| Today [0-9:]+ \\| Team \\| Hi team .*"));
+
+        device.tap("+306900000402");
+        assertEquals(ChatActivity.class, device.top().getClass());
+        device.back().from("+306900000402", "One").from("+306900000402", "Two").tap("Chats");
+        assertTrue(device.screen(), device.screen().matches(".*\\+306900000402 \\| Two \\| Today [0-9:]+ \\| 2 \\|.*"));
+
+        device.tap("Groups").tap("Team");
+        assertEquals(View.GONE, device.top().findViewById(R.id.ivCall).getVisibility());
+        device.tap("tvTitle");
+        assertEquals(GroupDetailActivity.class, device.top().getClass());
+    }
+
+    @Test
+    public void channelsSplitIntoChatsAndGroupsNewestFirst() throws Exception {
+        Channel old = channel("+306900000411", "+306900000411,+306900000412", "old");
+        Channel empty = channel("+306900000411", "+306900000411,+306900000413", null);
+        Channel group = channel("+306900000411", "Team01100111", "group");
+        Channel recent = channel("+306900000411", "+306900000411,+306900000414", "recent");
+        CachedData.Channels.getInstance().setChannelList(new ArrayList<>(Arrays.asList(
+                new ChannelModel(empty), new ChannelModel(old), new ChannelModel(group), new ChannelModel(recent))));
+
+        assertEquals(Arrays.asList(recent, old, empty), channels(CachedData.Channels.getInstance().getChannelList()));
+        assertEquals(Arrays.asList(group), channels(CachedData.Channels.getInstance().getGroupsList()));
+    }
+
+    private static List<Channel> channels(List<ChannelModel> models) {
+        List<Channel> channels = new ArrayList<>();
+        for (ChannelModel model : models) channels.add(model.getChannel());
+        return channels;
+    }
+
+    @Test
+    public void onlyTheCreatorDeletesAChat() throws Exception {
+        Device device = new Device().signUp("6900000421", "Alice");
+        device.from("+306900000422", "From Bob");
+        channel("+306900000421", "+306900000421,+306900000423", "To Carol", "+306900000423");
+        device.tap("Chats").longTap("From Bob").tap("Yes");
+        assertTrue(device.screen().contains("toast: You are not the admin of this chat."));
+        assertTrue(device.screen().contains("From Bob"));
+
+        device.longTap("To Carol").tap("Yes");
+        assertFalse(device.screen().contains("To Carol"));
+        assertTrue(device.screen().contains("From Bob"));
+    }
+}
