@@ -36,7 +36,7 @@ LABELS = [  # Constants.KEY_* texts (the English text is the key) and their Gree
     ("Change into English", "Αλλαγή σε Αγγλικά"),
 ]
 
-lock = threading.Lock()
+lock = threading.RLock()  # also keeps the log's lines whole across request threads
 users = {}    # phone -> {"profile": {...}, "fcm": push token ("" = notifications off), "logs": [...]}
 pending = {}  # phone -> (activation code, udid) until activation
 tokens = {}   # API token -> phone
@@ -51,7 +51,8 @@ class Fail(Exception):
 
 
 def log(*args):
-    print(*args, flush=True)
+    with lock:
+        print(*args, flush=True)
 
 
 def user_of(body):

@@ -382,4 +382,9 @@ public class Device {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /** Clears the app's preferences: PrefManager outlives the test's application, so they would pass to the next test. */
+    public static void freshInstall() {
+        com.renvotec.raven.managers.PrefManager.getInstance().clearAll();
+    }
 }

@@ -85,7 +85,7 @@ public class PrefManager {
 
 	public LinkedHashMap<String, ContactsResponse.DataBean> retrieveContacts() {
 		Gson gson = new Gson();
-		String json = sharedPreferences.getString(CONTACTS_KEY, "");
+		String json = sharedPreferences.getString(CONTACTS_KEY, "{}");
 		Type type = new TypeToken<LinkedHashMap<String, ContactsResponse.DataBean>>() {		}.getType();
 		return gson.fromJson(json, type);
 
