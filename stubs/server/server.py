@@ -171,6 +171,7 @@ def get_group_info(b):
 def update_user_notification(b):
     user = user_of(b)
     user["fcm"] = b.get("fcm", "")
+    log("Notifications of %s: push token %r" % (user["profile"]["phone"], user["fcm"]))
     return {"success": True, "message": "Notifications " + ("on" if user["fcm"] else "off")}
 
 
