@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import android.view.View;
+
 import com.twilio.chat.Channel;
 
 import org.junit.Test;
@@ -80,6 +82,7 @@ public class ContactsTest {
         assertEquals("+306900000503,+306900000511", channel.getFriendlyName());
         assertEquals(Channel.ChannelStatus.JOINED, channel.getStatus());
         assertEquals("+306900000503", channel.getMembers().getMembersList().get(1).getIdentity());
+        assertEquals(View.VISIBLE, device.find("ivVideoCall").getVisibility());
     }
 
     static Channel chat(Device device) {

@@ -287,13 +287,13 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     }
 
     /**
-     * Marks the screen as a group and hides both call buttons. This happens if an "is_group" extra
-     * is present (its value is ignored) or if Utils.isGroup accepts the channel name. It only ever
+     * Marks the screen as a group and hides both call buttons. This happens if the "is_group" extra
+     * is true or if Utils.isGroup accepts the channel name. It only ever
      * sets isGroup to true, so calling it twice has no extra effect.
      */
     private void isGroupActivity() {
         try {
-            if (getIntent().hasExtra("is_group")) {
+            if (getIntent().getBooleanExtra("is_group", false)) {
                 isGroup = true;
                 ivCall.setVisibility(View.GONE);
                 ivVideoCall.setVisibility(View.GONE);
