@@ -4,18 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.renvotec.raven.ActivityAliveSingleton;
 import com.renvotec.raven.R;
 import com.renvotec.raven.apis.Apis;
 import com.renvotec.raven.calls.activity.VideoActivity;
 import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.interfaces.ActivityAliveCallBack;
-import com.renvotec.raven.interfaces.VolleyCallBack;
 import com.renvotec.raven.managers.PrefManager;
 import com.renvotec.raven.utils.Utils;
-
-import org.json.JSONObject;
 
 /**
  * Opened by FCMListenerService for an incoming call. Accept logs "incoming" and opens the call
@@ -27,27 +23,6 @@ public class IncomingCallActivity extends BaseActivity {
     private String source, name;
     private int callType;
     private ActivityAliveCallBack callBack;
-
-    /**
-     * Call logs and call pushes are fire-and-forget.
-     */
-    private final VolleyCallBack.JSONResponse noReply = new VolleyCallBack.JSONResponse() {
-        @Override
-        public void onResponse(JSONObject response, String message) {
-        }
-
-        @Override
-        public void onErrorMessage(String message) {
-        }
-
-        @Override
-        public void onErrorResponse(VolleyError error, String message) {
-        }
-
-        @Override
-        public void isConnected(boolean isConnected, String message) {
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,12 +101,12 @@ public class IncomingCallActivity extends BaseActivity {
     private void decline() {
         addCallLog("missed");
         Apis.User.sendCallNotification(this, false, PrefManager.getInstance().getString("token"),
-                "endcall", "", source, noReply);
+                "endcall", "", source, VideoActivity.NO_REPLY);
         finish();
     }
 
     private void addCallLog(String type) {
-        Apis.User.addCallLog(this, false, PrefManager.getInstance().getString("token"), source, type, noReply);
+        Apis.User.addCallLog(this, false, PrefManager.getInstance().getString("token"), source, type, VideoActivity.NO_REPLY);
     }
 
     @Override

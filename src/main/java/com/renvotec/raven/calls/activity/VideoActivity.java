@@ -33,7 +33,10 @@ public class VideoActivity extends BaseActivity {
     private int callType;
     private ActivityAliveCallBack callBack;
 
-    private final VolleyCallBack.JSONResponse noReply = new VolleyCallBack.JSONResponse() {
+    /**
+     * Call logs and call pushes are fire-and-forget, here and on the incoming-call screen.
+     */
+    public static final VolleyCallBack.JSONResponse NO_REPLY = new VolleyCallBack.JSONResponse() {
         @Override
         public void onResponse(JSONObject response, String message) {
         }
@@ -87,7 +90,7 @@ public class VideoActivity extends BaseActivity {
         if (Constants.Bundle.MAKE_CALL.equals(extras.getString(Constants.Bundle.CALL_CONNECT_TYPE))) {
             tvState.setText("Calling...");
             placeCall();
-            Apis.User.addCallLog(this, false, PrefManager.getInstance().getString("token"), number, "outgoing", noReply);
+            Apis.User.addCallLog(this, false, PrefManager.getInstance().getString("token"), number, "outgoing", NO_REPLY);
         } else {
             tvState.setText(PrefManager.getInstance().getLanguageValue(Constants.KEY_Call_Connected));
         }
@@ -155,7 +158,7 @@ public class VideoActivity extends BaseActivity {
 
     private void hangUp() {
         Apis.User.sendCallNotification(this, false, PrefManager.getInstance().getString("token"),
-                "endcall", "", number, noReply);
+                "endcall", "", number, NO_REPLY);
         endCall();
     }
 
