@@ -376,11 +376,16 @@ public class Device {
         return out.toString();
     }
 
-    /** Draws the top activity at phone size into a PNG. */
+    /** Draws the top activity and its open dialogs at phone size into a PNG. */
     public void picture(File file) throws Exception {
-        View decor = roots().get(roots().size() - 1);
+        List<View> roots = roots();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            root.draw(new Canvas(bitmap));
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
