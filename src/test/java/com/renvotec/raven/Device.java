@@ -289,17 +289,16 @@ public class Device {
         }
     }
 
-    /** The roots the user sees: open dialogs first, then the top activity. */
+    /** The roots the user sees, laid out at phone size: open dialogs first, then the top activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog.getWindow() != null) roots.add(0, dialog.getWindow().getDecorView());
         }
-        if (!stack.isEmpty()) {
-            View decor = top().getWindow().getDecorView();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 480, 800);
-            roots.add(decor);
+        if (!stack.isEmpty()) roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
         }
         return roots;
     }
@@ -380,12 +379,7 @@ public class Device {
     public void picture(File file) throws Exception {
         List<View> roots = roots();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View root = roots.get(i);
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            root.draw(new Canvas(bitmap));
-        }
+        for (int i = roots.size() - 1; i >= 0; i--) roots.get(i).draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
