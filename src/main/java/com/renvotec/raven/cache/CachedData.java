@@ -42,9 +42,11 @@ public class CachedData {
 
         /**
          * Rebuilds both lists from the given one. Entries with a null channel are dropped, and
-         * each list ends up newest first.
+         * each list ends up newest first. The given list is copied first, so it may be one of
+         * these lists.
          */
         public void setChannelList(List<ChannelModel> channelList) {
+            channelList = new ArrayList<>(channelList);
             this.channelList.clear();
             this.groupsList.clear();
             formatData(channelList);
@@ -176,9 +178,11 @@ public class CachedData {
 
 
         /**
-         * The cleared lists are replaced, and registeredContacts is refilled from the given list.
+         * The cleared lists are replaced, and registeredContacts is refilled from the given list,
+         * which is copied first, so it may be the list held now.
          */
         public void setAllContacts(List<ContactsResponse.DataBean> allContacts) {
+            allContacts = new ArrayList<>(allContacts);
             this.allContacts.clear();
             this.registeredContacts.clear();
 

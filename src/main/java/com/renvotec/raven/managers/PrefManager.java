@@ -2,6 +2,7 @@ package com.renvotec.raven.managers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -11,8 +12,12 @@ import com.renvotec.raven.model.ProfileResponse;
 import com.renvotec.raven.utils.JsonTranslator;
 
 import java.lang.reflect.Type;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +36,7 @@ public class PrefManager {
 	public static final String API_KEY = "apiKey";
 	public static final String LANG_CODE = "language_code";
 	public static final String DEVICE_REGISTERED = "deviceRegistered";
+	public static final String DEVICE_REGISTRATION_DISCOUNT = "deviceRegistrationDiscount";
 	public static final String LANGUAGE_INFO = "languageInfo";
 	public static final String IS_LOGIN = "isLogin";
 	public static final String IS_SOCIAL_LOGIN = "isSocialLogin";
@@ -69,7 +75,7 @@ public class PrefManager {
 		return mInstance;
 	}
 
-	public <T> void saveObject(Class<T> o) throws Exception {
+	public <T> void saveObject(T o) throws Exception {
 		editor.putString(PrefManager.OBJECT_KEY, JsonTranslator.getInstance().parseToString(o));
 		editor.commit();
 	}
@@ -102,8 +108,15 @@ public class PrefManager {
 		editor.commit();
 	}
 
-	public void saveUserPassword(String password) {
-		editor.putString(PASSWORD, password);
+	/**
+	 * Keeps only a salted PBKDF2 hash of the password ("salt:hash", both Base64), never the password.
+	 */
+	public void saveUserPassword(String password) throws Exception {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+				.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+		editor.putString(PASSWORD, Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP));
 		editor.commit();
 	}
 
@@ -225,7 +238,7 @@ public class PrefManager {
 	}
 
 	public void saveDeviceRegistrationDiscount(String registered) {
-		editor.putString(USER_AVATAR, registered);
+		editor.putString(DEVICE_REGISTRATION_DISCOUNT, registered);
 		editor.commit();
 	}
 

@@ -39,7 +39,7 @@ public class JsonTranslator {
         }
     }
 
-    public  <T> String parseToString(Class<T> type) throws Exception {
+    public  <T> String parseToString(T type) throws Exception {
         try{
             return type!=null?gson.toJson(type):null;
         }catch(JsonSyntaxException e){
