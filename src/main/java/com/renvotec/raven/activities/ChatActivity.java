@@ -151,9 +151,8 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     }
 
     /**
-     * Also called from onMessageDeleted to reload the whole screen. The progress shown here is
-     * hidden in getChatMessages once the messages arrive. The channel is looked up by the "C_SID"
-     * extra, and the call logs are loaded before the channel opens.
+     * The progress shown here is hidden in getChatMessages once the messages arrive. The channel is
+     * looked up by the "C_SID" extra, and the call logs are loaded before the channel opens.
      */
     private void setValues() {
         requestStoragePermission();
@@ -204,9 +203,9 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
 
     /**
      * The channel opens only after the call-log request returns. If the response parses but does
-     * not report success, nothing opens. If parsing throws, the channel still opens without cached
-     * call logs. On network errors, the retry snackbar repeats the whole fetch with the same
-     * channel.
+     * not report success, the server answers with an error message, or parsing throws, the channel
+     * still opens with the call logs cached before. On network errors, the progress is hidden so
+     * the retry snackbar can be reached; it repeats the whole fetch with the same channel.
      */
     private void getCallLogs(Channel foundChannel) {
         Apis.User.getCallLogs(this, true, PrefManager.getInstance().getString("token"),
@@ -219,8 +218,8 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
                             if (callLogResponse.isSuccess()) {
                                 CachedData.CallLog.getInstance().setCallLogs(callLogResponse
                                         .getData().getCalllogs());
-                                openMessageDetails(foundChannel);
                             }
+                            openMessageDetails(foundChannel);
                         } catch (Exception e) {
                             openMessageDetails(foundChannel);
                             e.printStackTrace();
@@ -230,10 +229,12 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
                     @Override
                     public void onErrorMessage(String message) {
                         Utils.SnackBarMessage.showSnackBarLong(parentLayout, getString(R.string.something_went_wrong));
+                        openMessageDetails(foundChannel);
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError error, String message) {
+                        AlertHelper.getInstance().hide();
                         Utils.SnackBarMessage.showSnackBarInfinite(parentLayout, getString(R.string.something_went_wrong),
                                 getString(R.string.retry), new View.OnClickListener() {
                                     @Override
@@ -245,6 +246,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
 
                     @Override
                     public void isConnected(boolean isConnected, String message) {
+                        AlertHelper.getInstance().hide();
                         Utils.SnackBarMessage.showSnackBarInfinite(parentLayout, getString(R.string.no_internet),
                                 getString(R.string.retry), new View.OnClickListener() {
                                     @Override
@@ -404,14 +406,14 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
 
     /**
      * sendMessage and sendMedia never add to messagesList, so the list grows only here and in
-     * getChatMessages. Unlike the initial load, the item is built with the message author as
-     * identity.
+     * getChatMessages. As in the initial load, the item is built with the user's identity. Until
+     * the first load sets the adapter, the item only joins the list, which that load refills.
      */
     @Override
     public void onMessageAdded(Message message) {
         Members members = channel.getMembers();
-        messagesList.add(new MessageActivity.MessageItem(message, members, message.getAuthor()));
-        if (messagesList.size() > 0) {
+        messagesList.add(new MessageActivity.MessageItem(message, members, identity));
+        if (adapter != null) {
             adapter.notifyItemInserted(messagesList.size() - 1);
         }
         rvMessages.scrollToPosition(messagesList.size() - 1);
@@ -422,13 +424,13 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     }
 
     /**
-     * Reloads only when someone else deleted a message. The current user's own deletions are
+     * Reloads the messages only when someone else deleted one. The current user's own deletions are
      * already removed locally in deleteMessage.
      */
     @Override
     public void onMessageDeleted(Message message) {
         if (!PrefManager.getInstance().getUserInfo().getPhone().equals(message.getAuthor())) {
-            setValues();
+            getChatMessages(channel);
         }
     }
 
@@ -509,7 +511,8 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
 
     private void showFileChooser() {
         Intent intent = new Intent();
-        intent.setType("image/*,video/*");
+        intent.setType("*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture or Video "), 101);
     }
@@ -566,23 +569,24 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
      * Turns a picked content URI into a MediaStore file path. The first column of the first row is
      * taken as the document id, and everything up to its last ':' is dropped. For example,
      * "image:42" gives "42" and "42" stays "42". That id is then looked up in the video or image
-     * table, depending on the MIME type. If the first query returns no cursor, the URI string
-     * itself is returned.
+     * table, depending on the MIME type (the image table when there is none). If a query returns
+     * no row, the URI string itself is returned.
      */
     public String getPath(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        if (cursor == null) {
+        if (cursor == null || !cursor.moveToFirst()) {
             return uri + "";
         }
-        cursor.moveToFirst();
         String docID = cursor.getString(0);
         String id = docID.substring(docID.lastIndexOf(":") + 1);
         cursor.close();
 
-        if (getMimeType(uri).contains("video/")) {
+        if (getMimeType(uri) != null && getMimeType(uri).contains("video/")) {
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null, MediaStore.Video.Media._ID + " = ? ", new String[]{id}, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) {
+                return uri + "";
+            }
             int idx_ = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
             String data_ = cursor.getString(idx_);
             cursor.close();
@@ -590,7 +594,9 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
         } else {
             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null, MediaStore.Images.Media._ID + " = ? ", new String[]{id}, null);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst()) {
+                return uri + "";
+            }
             int idx_ = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             String data_ = cursor.getString(idx_);
             cursor.close();
@@ -734,6 +740,8 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
                                 }
                             });
         } catch (FileNotFoundException e) {
+            Toast.makeText(ChatActivity.this, "Unable to send message .", Toast.LENGTH_SHORT).show();
+            AlertHelper.getInstance().hide();
             e.printStackTrace();
         }
     }
@@ -787,7 +795,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     /**
      * The item is removed locally only after the server confirms. position must still be the
      * message's index in messagesList at that moment. Progress uses its own AlertHelper instance,
-     * while the error path hides the shared one.
+     * which both paths dismiss.
      */
     private void deleteMessage(Message message, final int position) {
         final AlertHelper dialog = new AlertHelper(ChatActivity.this, true);
@@ -801,15 +809,15 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                AlertHelper.getInstance().hide();
+                dialog.dismissProgress();
                 super.onError(errorInfo);
             }
         });
     }
 
     /**
-     * Returns true only when the permission is already granted. When a rationale should be shown,
-     * it returns false without asking. Otherwise it starts request 123, so the file chooser opens
+     * Returns true only when the permission is already granted. Otherwise it starts request 123,
+     * after a toast explaining why when a rationale should be shown, so the file chooser opens
      * only on a later tap after the grant.
      */
     private boolean requestStoragePermission() {
@@ -817,6 +825,8 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
                 PackageManager.PERMISSION_GRANTED) {
             return true;
         } else if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Toast.makeText(this, "Storage permission is needed to send files", Toast.LENGTH_LONG).show();
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
             return false;
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
