@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renvotec.raven.activities.ChatActivity;
@@ -124,5 +125,19 @@ public class ChatListTest {
         device.longTap("To Carol").tap("Yes");
         assertFalse(device.screen().contains("To Carol"));
         assertTrue(device.screen().contains("From Bob"));
+    }
+
+    @Test
+    public void scrolledRowsKeepTheirOwnMessageAndCount() throws Exception {
+        Device device = new Device().signUp("6900001801", "Alice").from("+306900001802", "Hi").tap("Chats").tap("Hi").back();
+        for (int i = 10; i < 35; i++) channel("+3069000018" + i, "+3069000018" + i + ",+306900001801", "m" + i, "+306900001801");
+        RecyclerView list = (RecyclerView) device.from("+306900001802", "One").from("+306900001802", "Two").tap("Chats").find("rvMessages");
+        String screen = device.settle().screen();
+        // a quick swipe down and back, before the rows' fetches answer, then short swipes down
+        list.scrollBy(0, 9999);
+        list.scrollBy(0, -9999);
+        assertEquals(screen, device.settle().screen());
+        for (int i = 0; i < 9; i++) list.scrollBy(0, 100);
+        assertFalse(device.settle().screen(), device.screen().contains(" | 2 | "));
     }
 }

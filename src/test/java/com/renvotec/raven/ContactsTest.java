@@ -88,4 +88,13 @@ public class ContactsTest {
     static Channel chat(Device device) {
         return device.top().getIntent().getParcelableExtra("com.twilio.chat.Channel");
     }
+
+    @Test
+    public void searchPassesOverAContactWithoutName() throws Exception {
+        register("+306900001898");
+        Device device = withContacts("6900001821");
+        Device.addressBook.add(new String[]{null, "+306900001898"});
+        String screen = device.tap("action_nav_menu").grant().type("etSearch", "carl").screen();
+        assertTrue(screen, screen.contains("carl | Invite Friends | Carl | +306900000503 | (Search)"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.renvotec.raven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renvotec.raven.activities.ChatActivity;
@@ -39,5 +40,13 @@ public class GroupsTest {
         device.tap("Leave Group");
         assertEquals(MainActivity.class, device.top().getClass());
         assertEquals("+306900000502", group.getMembers().getMembersList().get(0).getIdentity());
+    }
+
+    @Test
+    public void memberSearchListsOnlyContactsToAdd() throws Exception {
+        Device device = ContactsTest.withContacts("6900001811").tap("Groups").tap("ivGroupChat").grant().tap("Bob").tap("Done");
+        device.type("etGroupName", "Pals").tap("CREATE").tap("tvTitle").tap("Add Members");
+        assertFalse(device.type("etSearch", "o").screen().contains("Bob"));
+        assertTrue(device.type("etSearch", "").screen().endsWith("(Search) | Carl | +306900000503"));
     }
 }

@@ -2,6 +2,7 @@ package com.renvotec.raven.fragments.adapters;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.Holder> {
         CallLogResponse.DataBeans.CallLogs log = callLogs.get(i);
 
         // A number with no known contact name shows the raw number instead.
-        String name = Utils.getName(log.getNumber()).isEmpty() ? log.getNumber() : Utils.getName(log.getNumber());
+        String name = TextUtils.isEmpty(Utils.getName(log.getNumber())) ? log.getNumber() : Utils.getName(log.getNumber());
         holder.tvName.setText(name);
         holder.tvDescription.setText(log.getDate());
 
@@ -66,11 +67,16 @@ public class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.Holder> {
             holder.tvName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_missed_call, 0, 0, 0);
         }
 
-        // The placeholder and image load only when a picture is found. Otherwise the ImageView is
-        // left as it was.
+        // The picture loads when one is found. Otherwise the default picture replaces whatever the
+        // recycled row showed.
         String picture = Utils.findUserPicture(log.getNumber());
         if (picture != null && !picture.isEmpty())
             Picasso.get().load(picture)
+                    .placeholder(R.drawable.profile)
+                    .fit()
+                    .into(holder.ivProfile);
+        else
+            Picasso.get().load(R.drawable.profile)
                     .placeholder(R.drawable.profile)
                     .fit()
                     .into(holder.ivProfile);

@@ -35,6 +35,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     private String contactType = "";
     private List<ContactsResponse.DataBean> contactsList = new ArrayList<>();
     private ClickCallBack clickCallBack;
+    private String[] memberList;
 
     /**
      * A contactType of "Raven" shows registered contacts, and any other value shows all contacts.
@@ -49,11 +50,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     }
 
     /**
-     * Group-member mode forces chatType to "Groups" and leaves contactType empty. A later filter()
-     * therefore draws from the full contacts map, not from this member-excluded list.
+     * Group-member mode forces chatType to "Groups" and keeps the member list, so a later filter()
+     * draws from the same member-excluded registered contacts.
      */
     public ContactListAdapter(ClickCallBack clickCallBack, String[] memberList) {
         this.clickCallBack = clickCallBack;
+        this.memberList = memberList;
         contactsList = new ArrayList<>();
         setContactList(memberList);
     }
@@ -101,8 +103,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int i) {
         ContactsResponse.DataBean contact = contactsList.get(i);
-        // Any exception while binding is printed and the row stays partly bound. For example, a
-        // null getIs_register() throws here.
+        // Any exception while binding is printed and the row stays partly bound.
         try {
             // Appending "" turns a null name or phone into the text "null" instead of throwing.
             holder.tvName.setText(contact.getName() + "");
@@ -110,7 +111,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
             // Only "yes" counts as registered. Other rows get the default picture and a visible
             // invite button.
-            if (contact.getIs_register().equals("yes")) {
+            if ("yes".equals(contact.getIs_register())) {
 
                 if (contact.getPicture() != null && !contact.getPicture().isEmpty())
                     Picasso.get().load(contact.getPicture())
@@ -226,12 +227,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
     /**
      * An empty filter restores the full list. Otherwise the list holds contacts whose name or
-     * phone contains the lowercased text. A null name or phone throws here.
+     * phone contains the lowercased text. In group-member mode both stay within its list.
      */
     public void filter(String filterValue) {
         contactsList.clear();
         if (filterValue.isEmpty()) {
-            setContactList();
+            if (memberList != null)
+                setContactList(memberList);
+            else
+                setContactList();
         } else {
             Map<?, ContactsResponse.DataBean> filterMap;
             if (contactType.equals("Raven")) {
@@ -241,10 +245,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             }
             filterValue = filterValue.toLowerCase();
             for (ContactsResponse.DataBean contact : filterMap.values()) {
-                if (contact.getName().toLowerCase().contains(filterValue) ||
-                        contact.getPhone().toLowerCase().contains(filterValue)) {
+                if ((contact.getName() != null && contact.getName().toLowerCase().contains(filterValue)) ||
+                        (contact.getPhone() != null && contact.getPhone().toLowerCase().contains(filterValue))) {
                     contactsList.add(contact);
                 }
+            }
+            if (memberList != null) {
+                List<ContactsResponse.DataBean> found = contactsList;
+                setContactList(memberList);
+                contactsList.retainAll(found);
             }
         }
         notifyDataSetChanged();

@@ -67,6 +67,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
         final ChannelModel channelModel = channels.get(i);
 
         try {
+            // The row's channel: the callbacks below draw only while the row still shows it
+            holder.ivPicture.setTag(channelModel.getSid());
             holder.tvName.setText("" + Utils.getFriendlyName(channelModel.getFriendlyName()));
 
             ArrayList<String> identities = new ArrayList<>();
@@ -129,7 +131,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
                     channelModel.getChannel().getMessages().getLastMessages(1, new CallbackListener<List<Message>>() {
                         @Override
                         public void onSuccess(List<Message> messages) {
-                            if (messages != null) {
+                            if (messages != null && channelModel.getSid().equals(holder.ivPicture.getTag())) {
                                 if (messages.size() > 0) {
                                     if (messages.get(0).hasMedia()) {
                                         channelModel.setLastMessage("Media");
@@ -138,7 +140,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
                                         channelModel.setLastMessage(messages.get(0).getMessageBody());
                                         holder.tvMessages.setText(messages.get(0).getMessageBody());
                                     }
-                                }
+                                } else
+                                    holder.tvMessages.setText("");
                             }
                         }
                     });
@@ -178,14 +181,19 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
             } else {
                 if (channelModel.getChannel().getLastMessageDate() != null)
                     holder.tvTime.setText("" + getFormattedDate(channelModel.getChannel().getLastMessageDate()));
+                else
+                    holder.tvTime.setText("");
             }
 
+            holder.tvCount.setVisibility(View.GONE);
             if (channelModel.getChannel().getMessages() != null) {
                 Long lastReadIndex = channelModel.getChannel().getMessages().getLastConsumedMessageIndex();
                 if (lastReadIndex != null) {
                     channelModel.getChannel().getMessages().getMessagesAfter(lastReadIndex, 1000, new CallbackListener<List<Message>>() {
                         @Override
                         public void onSuccess(List<Message> messages) {
+                            if (!channelModel.getSid().equals(holder.ivPicture.getTag()))
+                                return;
                             String mobile = PrefManager.getInstance().getUserInfo().getPhone();
                             if (messages != null && messages.size() > 0 && !messages.get(messages.size() - 1).getAuthor().equals(mobile)) {
                                 int lastReadIndex = messages.size() - 1;
@@ -212,16 +220,16 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
     private String getFormattedDate(Date messageDate) {
         int differnece = getDateDiffernece(messageDate, new Date());
         if (differnece <= 0) {
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("hh:mm");
+            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm");
             return "Today " + sdf.format(messageDate);
         } else if (differnece == 1) {
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("hh:mm");
+            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm");
             return "Yesterday " + sdf.format(messageDate);
         } else if (differnece > 1 && differnece <= 7) {
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("E hh:mm");
+            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("E HH:mm");
             return sdf.format(messageDate);
         } else {
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd/MM/yyyy hh:mm");
+            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm");
             return sdf.format(messageDate);
         }
     }
@@ -236,7 +244,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
 
 
     public int getDateDiffernece(Date date1, Date date2) {
-        long diff = date2.getTime() - date1.getTime();
+        // Calendar days apart in the local time zone: each date is cut back to its local midnight
+        long day = 1000 * 60 * 60 * 24;
+        TimeZone zone = TimeZone.getDefault();
+        long diff = (date2.getTime() + zone.getOffset(date2.getTime())) / day * day
+                - (date1.getTime() + zone.getOffset(date1.getTime())) / day * day;
         long timeInSeconds = diff / 1000;
         long seconds, minutes, hours, days;
         days = timeInSeconds / (60 * 60 * 24);
@@ -307,7 +319,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
                     public void onResponse(JSONObject response) {
                         try {
                             GroupDetails groupDetails = (GroupDetails) JsonTranslator.getInstance().parse(response.toString(), GroupDetails.class);
-                            if ((groupDetails.getData().getPicture() != null) && !groupDetails.getData().getPicture().isEmpty())
+                            // Only while the row still shows this channel
+                            if (sid.equals(imageView.getTag()) && (groupDetails.getData().getPicture() != null) && !groupDetails.getData().getPicture().isEmpty())
                                 Picasso.get().load(groupDetails.getData().getPicture()).fit().into(imageView);
                         } catch (Exception e) {
                             e.printStackTrace();
