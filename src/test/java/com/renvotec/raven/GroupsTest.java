@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.renvotec.raven.activities.ChatActivity;
 import com.renvotec.raven.activities.MainActivity;
 import com.twilio.chat.Channel;
+import com.twilio.chat.StatusListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +40,22 @@ public class GroupsTest {
         device.tap("Leave Group");
         assertEquals(MainActivity.class, device.top().getClass());
         assertEquals("+306900000502", group.getMembers().getMembersList().get(0).getIdentity());
+    }
+
+    @Test
+    public void addingMembersResumesAfterAFailureWithTheChangedSelection() throws Exception {
+        ContactsTest.register("+306900000504");
+        Device device = ContactsTest.withContacts("6900000522");
+        Device.addressBook.add(new String[]{"Eve", "+306900000504"});
+        device.tap("Groups").tap("ivGroupChat").grant().tap("Bob").tap("Done").type("etGroupName", "Team").tap("CREATE");
+        device.tap("tvTitle").tap("Add Members").tap("Carl").tap("Eve");
+        // Another member adds Eve meanwhile, so her add fails after Carl's.
+        ContactsTest.chat(device).getMembers().addByIdentity("+306900000504", new StatusListener() {
+            @Override
+            public void onSuccess() {
+            }
+        });
+        device.tap("Done").tap("Eve").tap("Done");
+        assertTrue(device.screen(), device.screen().contains("Bob | Eve | Carl | Leave Group"));
     }
 }

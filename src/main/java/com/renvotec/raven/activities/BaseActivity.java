@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         fragmentsStack=new Stack<>();
         drawerAdapter=new DrawerAdapter();
         if (setHeader) {
-            headerLayout=navigationView.getHeaderView(R.layout.drawer_header);
+            headerLayout=navigationView.inflateHeaderView(R.layout.drawer_header);
         }
         if (setToolbar){
             setUpToolbar();
@@ -167,7 +167,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             fragmentTransaction.replace(R.id.parentLayout,fragment).commit();
         } catch (IllegalStateException e) {
-            fragmentTransaction.replace(R.id.parentLayout,fragment).commitAllowingStateLoss();
+            // The failed commit has already marked fragmentTransaction as committed, so a new one
+            // is used here.
+            manager.beginTransaction().replace(R.id.parentLayout,fragment).commitAllowingStateLoss();
         }
     }
 

@@ -42,6 +42,7 @@ public class ContactsActivity extends AppCompatActivity implements ClickCallBack
     private Channels channelsObject;
     private String authorIdentity;
     private int membersIndex = 0;
+    private ArrayList<String> addedMembers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,8 @@ public class ContactsActivity extends AppCompatActivity implements ClickCallBack
             @Override
             public void onClick(View v) {
                 if (adapter.getSelectedContacts().size() > 0) {
-                    // The progress alert shows before the first add and is hidden only on error.
+                    // The progress alert shows before the first add and is hidden on error or
+                    // once all are added.
                     AlertHelper.getInstance().show(ContactsActivity.this,true);
                     addMember(adapter.getSelectedContacts());
                 } else {
@@ -126,23 +128,28 @@ public class ContactsActivity extends AppCompatActivity implements ClickCallBack
     // Adds the selected contacts to the channel one at a time, finishing once all are added
     private void addMember(ArrayList<String> selectedContacts) {
         JSONArray selectdJsonArray = new JSONArray(selectedContacts);
-        // membersIndex is a field, so each call continues where the last success stopped, and only
-        // one request is ever in flight. It is not reset after an error, so tapping Done again
-        // resumes from the failed contact. With 3 contacts the third success brings it to 3 and
-        // the result is returned.
+        // Each call adds the first selected contact not added yet, so only one request is ever in
+        // flight, and tapping Done again after an error resumes from the failed contact even when
+        // the selection changed meanwhile. Once every selected contact is added, the result is
+        // returned.
+        membersIndex = 0;
+        while (membersIndex < selectedContacts.size() && addedMembers.contains(selectedContacts.get(membersIndex))) {
+            membersIndex = membersIndex + 1;
+        }
+        if (membersIndex == selectedContacts.size()) {
+            Intent intent = new Intent();
+            // Carries the identities as a JSON array string, for example ["a","b"].
+            intent.putExtra("is_group", selectdJsonArray.toString());
+            setResult(RESULT_OK, intent);
+            AlertHelper.getInstance().hide();
+            ContactsActivity.this.finish();
+            return;
+        }
         channel.getMembers().addByIdentity(selectedContacts.get(membersIndex),new StatusListener() {
             @Override
             public void onSuccess() {
-                membersIndex = membersIndex + 1;
-                if (membersIndex == selectedContacts.size()) {
-                    Intent intent = new Intent();
-                    // Carries the identities as a JSON array string, for example ["a","b"].
-                    intent.putExtra("is_group", selectdJsonArray.toString());
-                    setResult(RESULT_OK, intent);
-                    ContactsActivity.this.finish();
-                } else {
-                    addMember(adapter.getSelectedContacts());
-                }
+                addedMembers.add(selectedContacts.get(membersIndex));
+                addMember(adapter.getSelectedContacts());
             }
 
             @Override

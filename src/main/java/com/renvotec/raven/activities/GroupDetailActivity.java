@@ -120,7 +120,8 @@ public class GroupDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Constants.REQUEST_CODES.CONTACTS_SELECTED_REQUEST_CODE && resultCode == RESULT_OK) {
-            // ContactsActivity leaves its progress dialog up on success.
+            // ContactsActivity already hides its progress dialog on success, so this hide does
+            // nothing then.
             AlertHelper.getInstance().hide();
             setMembers();
         }

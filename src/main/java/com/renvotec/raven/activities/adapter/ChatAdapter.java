@@ -35,6 +35,7 @@ import com.renvotec.raven.model.CallLogResponse;
 import com.renvotec.raven.utils.Utils;
 import com.squareup.picasso.Picasso;
 import com.twilio.chat.Channel;
+import com.twilio.chat.ErrorInfo;
 import com.twilio.chat.Member;
 import com.twilio.chat.Members;
 import com.twilio.chat.Message;
@@ -42,8 +43,8 @@ import com.twilio.chat.ProgressListener;
 import com.twilio.chat.StatusListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
             Message message = messagesList.get(position).getMessage();
             showProfileImage(holder.ivProfile, message == null ? messagesList.get(position).getCurrentUser() : message.getAuthor());
             if (holder.tvSender != null) {
-                if(Utils.isGroup(message.getChannel().getFriendlyName())) {
+                if(message != null && Utils.isGroup(message.getChannel().getFriendlyName())) {
                     String senderMsg = getContactName(message.getAuthor(),context);
                     holder.tvSender.setText(senderMsg);
                 }
@@ -223,7 +224,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
                 holder.tvTranslate.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LanguagesBottomSheet languagesBottomSheet = new LanguagesBottomSheet(v.getContext(), messagesList.get(position).getMessage().getMessageBody(), holder, ChatAdapter.this);
+                        LanguagesBottomSheet languagesBottomSheet = new LanguagesBottomSheet(v.getContext(), message == null ? messagesList.get(position).getUserMessage() : message.getMessageBody(), holder, ChatAdapter.this);
                         languagesBottomSheet.show();
                     }
                 });
@@ -280,25 +281,41 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
     }
 
     /**
-     * Streams the media into the cache file. On success the item gets the file URI and the holder
-     * is filled from it.
+     * Streams the media into a ".part" file of its own that becomes the cache file only on success,
+     * so a failed or unfinished download is never taken as cached. On success the item gets the file
+     * URI, and the holder is filled from it if it still shows this item.
      */
     private void downloadMedia(Message.Media media, final File file, final ChatAdapter.Holder holder, final MessageActivity.MessageItem messageItem, final boolean isImage) {
         try {
-            final FileOutputStream out = new FileOutputStream(file);
+            final File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+            final FileOutputStream out = new FileOutputStream(part);
 
 
             media.download(out, new StatusListener() {
                 @Override
                 public void onSuccess() {
+                    part.renameTo(file);
                     Uri uri = Uri.fromFile(file);
                     messageItem.setMediaUri(uri);
-                    setMedia(holder, messageItem, isImage);
+                    if (holder.getAdapterPosition() == messagesList.indexOf(messageItem)) {
+                        setMedia(holder, messageItem, isImage);
+                    }
                     try {
                         out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+
+                @Override
+                public void onError(ErrorInfo errorInfo) {
+                    super.onError(errorInfo);
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    part.delete();
                 }
             }, new ProgressListener() {
                 @Override
@@ -316,7 +333,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
                     holder.progressBar.setVisibility(View.GONE);
                 }
             });
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -335,6 +352,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
             }
         } else {
             holder.ivPlay.setVisibility(View.VISIBLE);
+            holder.progressBar.setVisibility(View.GONE);
             if (messageItem.getMediaUri() != null) {
                 Bitmap thumBitmap = ThumbnailUtils.createVideoThumbnail(new File(messageItem.getMediaUri().getPath()).toString(), MediaStore.Video.Thumbnails.MINI_KIND);
                 holder.ivImage.setImageBitmap(thumBitmap);

@@ -30,7 +30,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.Holder>
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         try {
-            // An icon id of 0 marks a login row, which is left as inflated.
+            // An icon id of 0 marks a login row, which shows no icon, title or highlight.
             if (Constants.NAV_ICON_RES_ID[position] == 0) {
                 ConfigureLoginView(holder);
             } else {
@@ -57,6 +57,10 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.Holder>
     }
 
     private void ConfigureLoginView(Holder holder) {
+        // The holder may come from another row, so what that row set is cleared.
+        holder.ivMenuItem.setImageDrawable(null);
+        holder.tvMenuItemName.setText(null);
+        holder.highlightView.setVisibility(View.GONE);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -110,22 +111,31 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.Holder> {
         String fileName = position+".jpg";
         File file2 = new File(file, fileName);
         // An existing file is returned unchanged and never rewritten, even if emojis has since
-        // been reordered.
+        // been reordered. A failed write leaves no file, so the next call writes it again.
         if (file2.exists())
             return file2.getAbsolutePath();
 
         try {
             fOutputStream = new FileOutputStream(file2);
-            image.compress(
-                    Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+            // compress reports a failed write, such as a full storage, by returning false.
+            if (!image.compress(
+                    Bitmap.CompressFormat.JPEG, 100, fOutputStream)) {
+                throw new IOException("Unable to write " + file2);
+            }
 
             fOutputStream.flush();
             fOutputStream.close();
         } catch (Exception e) {
-            // Write errors are only logged.
+            // Write errors are logged, and the stream and the partial file are let go.
             e.printStackTrace();
+            try {
+                if (fOutputStream != null) fOutputStream.close();
+            } catch (IOException ignored) {
+            }
+            file2.delete();
         }
-        // This path is returned whether or not the write above succeeded.
+        // This path is returned whether or not the write above succeeded; after a failure no file
+        // is there, so opening it fails.
         return file2.getAbsolutePath();
     }
     /**
