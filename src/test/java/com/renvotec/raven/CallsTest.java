@@ -164,4 +164,13 @@ public class CallsTest {
         device.settle();
         assertTrue(logged("PUSH", "+306900000633", "\"type\": \"audio\""));
     }
+
+    @Test
+    public void callLogOfflineOffersRetry() throws Exception {
+        Device device = new Device().signUp("6900017601", "Di");
+        ChatListTest.online(false);
+        device.tap("action_nav_call").find("No internet connection.");
+        ChatListTest.online(true);
+        assertTrue(device.tap("Retry").screen().contains("Delete All"));
+    }
 }

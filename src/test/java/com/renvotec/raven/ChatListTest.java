@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 
 import com.renvotec.raven.activities.ChatActivity;
 import com.renvotec.raven.activities.GroupDetailActivity;
+import com.renvotec.raven.activities.MainActivity;
+import com.renvotec.raven.app.AppController;
 import com.renvotec.raven.cache.CachedData;
 import com.renvotec.raven.chat.ChannelModel;
+import com.renvotec.raven.managers.PrefManager;
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.Channel;
 import com.twilio.chat.ChatClient;
@@ -21,6 +29,7 @@ import com.twilio.chat.StatusListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,5 +133,41 @@ public class ChatListTest {
         device.longTap("To Carol").tap("Yes");
         assertFalse(device.screen().contains("To Carol"));
         assertTrue(device.screen().contains("From Bob"));
+    }
+
+    private static Network network;
+    private static NetworkInfo info;
+
+    /** The device's connection goes down (false) or comes back (true). */
+    static void online(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (on) {
+            shadowOf(manager).addNetwork(network, info);
+            return;
+        }
+        network = manager.getAllNetworks()[0];
+        info = manager.getNetworkInfo(network);
+        shadowOf(manager).clearAllNetworks();
+    }
+
+    @Test
+    public void chatsLoadAfterOfflineStartsAndAfterARestart() throws Exception {
+        Device device = new Device().signUp("6900017401", "Alice").from("+306900017402", "Hello");
+        online(false);
+        device.stack.clear();
+        device.launch().find("No internet connection.");
+        // offline, with a chat token the chat service refuses: the home screen's token fetch fails
+        PrefManager.getInstance().saveAccessToken("expired");
+        device.stack.clear();
+        device.launch().find("No internet connection.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        online(true);
+        assertTrue(device.tap("Retry").screen().contains("Hello"));
+
+        // the system brings the app back on its main screen in a new process: chat token kept, no chat client yet
+        device.stack.clear();
+        AppController.get().onCreate();
+        Device.app().startActivity(new Intent(Device.app(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertTrue(device.settle().screen(), device.screen().contains("Hello"));
     }
 }

@@ -88,4 +88,13 @@ public class ContactsTest {
     static Channel chat(Device device) {
         return device.top().getIntent().getParcelableExtra("com.twilio.chat.Channel");
     }
+
+    @Test
+    public void contactsOfflineOfferRetry() throws Exception {
+        Device device = withContacts("6900017511").tap("action_nav_menu").grant().tap("action_nav_chat");
+        ChatListTest.online(false);
+        device.tap("action_nav_menu").find("No internet connection.");
+        ChatListTest.online(true);
+        assertTrue(device.tap("Retry").screen().contains("Bob"));
+    }
 }

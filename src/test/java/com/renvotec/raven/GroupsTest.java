@@ -2,6 +2,9 @@ package com.renvotec.raven;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import com.renvotec.raven.activities.ChatActivity;
 import com.renvotec.raven.activities.MainActivity;
@@ -10,6 +13,7 @@ import com.twilio.chat.Channel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -39,5 +43,15 @@ public class GroupsTest {
         device.tap("Leave Group");
         assertEquals(MainActivity.class, device.top().getClass());
         assertEquals("+306900000502", group.getMembers().getMembersList().get(0).getIdentity());
+    }
+
+    @Test
+    public void doneWithoutContactsKeepsTheScreen() throws Exception {
+        Device device = new Device().signUp("6900017501", "Alice").tap("Groups").tap("ivGroupChat");
+        // the user denies the contacts permission, so no contacts load, and taps Done
+        ShadowActivity.PermissionsRequest request = shadowOf(device.top()).getLastRequestedPermission();
+        device.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        device.settle().tap("Done");
+        assertEquals(MainActivity.class, device.top().getClass());
     }
 }

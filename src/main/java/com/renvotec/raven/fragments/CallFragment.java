@@ -119,29 +119,32 @@ public class CallFragment extends BaseFragment {
 
             @Override
             public void isConnected(boolean isConnected, String apiName) {
+                if (!isAdded()) return;
                 Utils.SnackBarMessage
                         .showSnackBarInfinite(parentLayout, getString(R.string.no_internet),
                                 getString(R.string.retry), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        getCallLogs();
+                                        deleteCallLogs();
                                     }
                                 });
             }
 
             @Override public void onErrorMessage(String message) {
+                if (!isAdded()) return;
                 Utils.SnackBarMessage.showSnackBarLong(parentLayout,
                         getString(R.string.something_went_wrong));
             }
 
             @Override
             public void onErrorResponse(VolleyError error, String apiName) {
+                if (!isAdded()) return;
                 Utils.SnackBarMessage
                         .showSnackBarInfinite(parentLayout, getString(R.string.something_went_wrong),
                                 getString(R.string.retry), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        getCallLogs();
+                                        deleteCallLogs();
                                     }
                                 });
 
@@ -178,8 +181,11 @@ public class CallFragment extends BaseFragment {
 
             @Override
             public void isConnected(boolean isConnected, String apiName) {
+                if (!isAdded()) return;
+                // Reported at once, maybe before this view is attached, so the snackbar goes to
+                // the activity's fragment container.
                 Utils.SnackBarMessage
-                        .showSnackBarInfinite(parentLayout, getString(R.string.no_internet),
+                        .showSnackBarInfinite(getActivity().findViewById(R.id.parentLayout), getString(R.string.no_internet),
                                 getString(R.string.retry), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -189,12 +195,14 @@ public class CallFragment extends BaseFragment {
             }
 
             @Override public void onErrorMessage(String message) {
+                if (!isAdded()) return;
                 Utils.SnackBarMessage.showSnackBarLong(parentLayout,
                         getString(R.string.something_went_wrong));
             }
 
             @Override
             public void onErrorResponse(VolleyError error, String apiName) {
+                if (!isAdded()) return;
                 Utils.SnackBarMessage
                         .showSnackBarInfinite(parentLayout, getString(R.string.something_went_wrong),
                                 getString(R.string.retry), new View.OnClickListener() {

@@ -64,6 +64,8 @@ public class ChannelNameDialogFragment extends DialogFragment {
         // Not cancelable: back press and outside touches do nothing, so only Done (with a name) or
         // Cancel closes the dialog.
         builder.setCancelable(false);
+        // The fragment's own flag is applied to the dialog after this, so it is cleared as well.
+        setCancelable(false);
 
         return builder.create();
     }

@@ -190,14 +190,15 @@ public class ContactListFragment extends BaseFragment implements ClickCallBack {
 
     /**
      * Opens the first cached channel that has a member whose identity equals the contact's phone
-     * exactly. Returns true only when no channel matches, so the caller creates a new channel.
+     * without whitespace, as addMember stores it. Returns true only when no channel matches, so the
+     * caller creates a new channel.
      */
     private boolean checkChat(ContactsResponse.DataBean dataBean) {
         List<ChannelModel> list = CachedData.Channels.getInstance().getChannelList();
         for (ChannelModel objectChannel : list) {
             List<Member> members = objectChannel.getChannel().getMembers().getMembersList();
             for (Member member : members) {
-                if (member.getIdentity().equals(dataBean.getPhone())) {
+                if (member.getIdentity().equals(dataBean.getPhone().replaceAll("\\s+", ""))) {
                     startMessageActivity(objectChannel);
                     return false;
                 }
@@ -233,7 +234,7 @@ public class ContactListFragment extends BaseFragment implements ClickCallBack {
                 Utils.SnackBarMessage.showSnackBarInfinite(parentLayout, getString(R.string.something_went_wrong), getString(R.string.retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startChat(groupName, phone);
+                        startChat(name, phone);
                     }
                 });
             }

@@ -143,16 +143,15 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
         }
         if (cursor != null) {
             try {
-                // Duplicates are detected on the NUMBER column exactly as stored, spaces included.
-                // "555 1234" and "5551234" both pass, and only the stored copy has its whitespace
-                // removed.
+                // Duplicates are detected on the NUMBER column with its whitespace removed, as it
+                // is stored, so "555 1234" and "5551234" count once.
                 HashSet<String> normalizedNumbersAlreadyFound = new HashSet<String>();
                 cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER);
                 int indexOfDisplayName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 int indexOfDisplayNumber = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 while (cursor.moveToNext()) {
 
-                    String normalizedNumber = cursor.getString(indexOfDisplayNumber);
+                    String normalizedNumber = cursor.getString(indexOfDisplayNumber).replaceAll("\\s", "");
                     if (normalizedNumbersAlreadyFound.add(normalizedNumber)) {
 
                         String displayName = cursor.getString(indexOfDisplayName);
@@ -199,12 +198,15 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onErrorMessage(String message) {
+                if (!isAdded()) return;
                 Utils.SnackBarMessage.showSnackBarShort(parentLayout, message);
             }
 
             @Override
             public void onErrorResponse(VolleyError error, String headers) {
-                // Retry resends the same contacts JSON without querying the device again.
+                // Retry resends the same contacts JSON without querying the device again. A
+                // screen the user has left shows nothing.
+                if (!isAdded()) return;
                 Utils.SnackBarMessage.showSnackBarInfinite(parentLayout, getString(R.string.something_went_wrong), getString(R.string.retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -215,7 +217,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void isConnected(boolean isConnected, String headers) {
-                Utils.SnackBarMessage.showSnackBarInfinite(parentLayout, getString(R.string.no_internet), getString(R.string.retry), new View.OnClickListener() {
+                if (!isAdded()) return;
+                // Reported at once, maybe before this view is attached, so the snackbar goes to
+                // the activity's fragment container.
+                Utils.SnackBarMessage.showSnackBarInfinite(getActivity().findViewById(R.id.parentLayout), getString(R.string.no_internet), getString(R.string.retry), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         fetchContacts(contactsJson);
@@ -234,6 +239,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        if (adapter == null) return;
         ContactListFragment fragment = adapter.getFragment();
         fragment.showCreateGroupDialog();
     }

@@ -26,6 +26,7 @@ import com.renvotec.raven.managers.PrefManager;
 import com.renvotec.raven.model.NotificationMessageResponse;
 import com.renvotec.raven.model.ProfileResponse;
 import com.renvotec.raven.utils.AlertHelper;
+import com.renvotec.raven.utils.Utils;
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.Channel;
 import com.twilio.chat.ChannelDescriptor;
@@ -60,6 +61,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private Map<String, ChannelModel> channels = new HashMap<>();
     private BasicChatClient basicClient;
     private Channels channelsObject;
+    private boolean isTokenFresh;
 
     public static HomeFragment getInstance() {
         HomeFragment frag = new HomeFragment();
@@ -113,7 +115,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * With no stored chat token, a progress dialog is shown and a token is fetched, which leads on
-     * to login. With a token, an existing chat client is reused and login is skipped.
+     * to login. With a token, an existing chat client is reused, or login starts with that token.
      */
     @Override
     protected void setValues() {
@@ -127,6 +129,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // straight away.
             if (AppController.get().getBasicClient().getChatClient() != null) {
                 onLoginFinished();
+            } else {
+                loginTiwlio();
             }
             super.setValues();
         }
@@ -207,7 +211,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Requests a chat token for the stored phone number. Only a successful response stores the
-     * token and logs in. The other callbacks do nothing.
+     * token and logs in. A failure hides the progress dialog and says so.
      */
     void fetchAccessToken() {
 
@@ -223,6 +227,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             // caught, so no token is saved and no login starts.
                             String accessToken = result.getString("twillio_token");
                             PrefManager.getInstance().saveAccessToken(accessToken);
+                            isTokenFresh = true;
                             loginTiwlio();
 
                         } catch (Exception e) {
@@ -233,17 +238,35 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                     @Override
                     public void isConnected(boolean connected, String show) {
-
+                        AlertHelper.getInstance().hide();
+                        if (!isAdded()) return;
+                        // Reported at once, maybe before this view is attached, so the snackbar
+                        // goes to the activity's fragment container.
+                        Utils.SnackBarMessage.showSnackBarInfinite(getActivity().findViewById(R.id.parentLayout), getString(R.string.no_internet), getString(R.string.retry), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                setValues();
+                            }
+                        });
                     }
 
                     @Override
                     public void onErrorMessage(String data) {
-
+                        AlertHelper.getInstance().hide();
+                        if (!isAdded()) return;
+                        Utils.SnackBarMessage.showSnackBarShort(parentLayout, data);
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError error, String data) {
-
+                        AlertHelper.getInstance().hide();
+                        if (!isAdded()) return;
+                        Utils.SnackBarMessage.showSnackBarInfinite(parentLayout, getString(R.string.something_went_wrong), getString(R.string.retry), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                setValues();
+                            }
+                        });
                     }
                 }
         );
@@ -279,9 +302,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         AlertHelper.getInstance().hide();
         // Clearing the stored token makes setValues take the fetch path, so the next login uses a
-        // freshly fetched token.
+        // freshly fetched token. A freshly fetched token that fails is not fetched again.
         PrefManager.getInstance().saveAccessToken("");
-        setValues();
+        if (!isTokenFresh) setValues();
 
     }
 
@@ -442,9 +465,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onDestroy() {
-        // Clears the singleton callback so later notifications do not call setValues on a
-        // destroyed fragment.
+        // Clears the singleton callback and the chat client's listener so later notifications do
+        // not reach a destroyed fragment.
         HomeAliveSingleton.getInstance().setCallBack(null);
+        if (basicClient != null && basicClient.getChatClient() != null) {
+            basicClient.getChatClient().setListener(null);
+        }
 
         super.onDestroy();
     }

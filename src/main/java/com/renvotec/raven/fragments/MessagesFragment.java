@@ -35,8 +35,8 @@ import com.twilio.chat.StatusListener;
 import org.json.JSONObject;
 
 /**
- * One page of the home pager. It shows chats for the "type" argument, and the list is built only
- * after the call log request succeeds.
+ * One page of the home pager. It shows chats for the "type" argument, and the list is built once
+ * the call log request has answered.
  */
 public class MessagesFragment extends BaseFragment implements ClickCallBack {
 
@@ -216,20 +216,24 @@ public class MessagesFragment extends BaseFragment implements ClickCallBack {
                     public void onResponse(JSONObject result, String requestCode) {
                         try {
                             CallLogResponse response = JsonTranslator.getInstance().parse(result.toString(), CallLogResponse.class);
+                            // Without call logs the chats are still listed.
                             if (response.isSuccess()) {
                                 CachedData.CallLog.getInstance().setCallLogs(response.getData().getCalllogs());
-                                setAdapter();
                             }
+                            setAdapter();
                         } catch (Exception e) {
+                            setAdapter();
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void isConnected(boolean connected, String show) {
+                        if (!isAdded()) return;
                         // Retry issues the same request again. The snackbar stays until it is
-                        // tapped.
-                        Utils.SnackBarMessage.showSnackBarInfinite(parentLayout, getString(R.string.no_internet), getString(R.string.retry), new View.OnClickListener() {
+                        // tapped. It is reported at once, maybe before this view is attached, so
+                        // the snackbar goes to the activity's fragment container.
+                        Utils.SnackBarMessage.showSnackBarInfinite(getActivity().findViewById(R.id.parentLayout), getString(R.string.no_internet), getString(R.string.retry), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getCallLogs();
@@ -239,12 +243,14 @@ public class MessagesFragment extends BaseFragment implements ClickCallBack {
 
                     @Override
                     public void onErrorMessage(String data) {
+                        if (!isAdded()) return;
                         // A server error message gets no retry action.
                         Utils.SnackBarMessage.showSnackBarLong(parentLayout, getString(R.string.something_went_wrong));
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError error, String data) {
+                        if (!isAdded()) return;
                         Utils.SnackBarMessage.showSnackBarInfinite(parentLayout, getString(R.string.something_went_wrong), getString(R.string.retry), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
