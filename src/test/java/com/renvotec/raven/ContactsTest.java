@@ -97,4 +97,13 @@ public class ContactsTest {
         String screen = device.tap("action_nav_menu").grant().type("etSearch", "carl").screen();
         assertTrue(screen, screen.contains("carl | Invite Friends | Carl | +306900000503 | (Search)"));
     }
+
+    @Test
+    public void contactsOfflineOfferRetry() throws Exception {
+        Device device = withContacts("6900017511").tap("action_nav_menu").grant().tap("action_nav_chat");
+        ChatListTest.online(false);
+        device.tap("action_nav_menu").find("No internet connection.");
+        ChatListTest.online(true);
+        assertTrue(device.tap("Retry").screen().contains("Bob"));
+    }
 }

@@ -3,6 +3,9 @@ package com.renvotec.raven;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
 
 import com.renvotec.raven.activities.ChatActivity;
 import com.renvotec.raven.activities.MainActivity;
@@ -12,6 +15,7 @@ import com.twilio.chat.StatusListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -66,5 +70,15 @@ public class GroupsTest {
         });
         device.tap("Done").tap("Eve").tap("Done");
         assertTrue(device.screen(), device.screen().contains("Bob | Eve | Carl | Leave Group"));
+    }
+
+    @Test
+    public void doneWithoutContactsKeepsTheScreen() throws Exception {
+        Device device = new Device().signUp("6900017501", "Alice").tap("Groups").tap("ivGroupChat");
+        // the user denies the contacts permission, so no contacts load, and taps Done
+        ShadowActivity.PermissionsRequest request = shadowOf(device.top()).getLastRequestedPermission();
+        device.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        device.settle().tap("Done");
+        assertEquals(MainActivity.class, device.top().getClass());
     }
 }
