@@ -221,6 +221,9 @@ public class ContactListFragment extends BaseFragment implements ClickCallBack {
             groupName = name + "01100111";
         } else {
             groupName = phone + "," + PrefManager.getInstance().getUserInfo().getPhone();
+            // What a failed group creation left behind must not make this chat a group.
+            membersCount = 0;
+            isGroup = false;
 
         }
         // Every failure branch below and the final successful add dismiss this dialog.
