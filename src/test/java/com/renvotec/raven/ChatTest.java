@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -187,7 +186,7 @@ public class ChatTest {
     public void chatOpenedOfflineLeavesRetryReachable() throws Exception {
         Device device = new Device().signUp("6900000481", "Alice");
         device.from("+306900000482", "Hello").tap("Chats");
-        shadowOf((ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ChatListTest.online(false);
         device.tap("Hello").find("Retry");
         assertFalse(progressShown());
     }
