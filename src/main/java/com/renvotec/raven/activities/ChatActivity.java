@@ -581,7 +581,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
         String id = docID.substring(docID.lastIndexOf(":") + 1);
         cursor.close();
 
-        if (getMimeType(uri) != null && getMimeType(uri).contains("video/")) {
+        if (String.valueOf(getMimeType(uri)).contains("video/")) {
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     null, MediaStore.Video.Media._ID + " = ? ", new String[]{id}, null);
             if (cursor == null || !cursor.moveToFirst()) {
