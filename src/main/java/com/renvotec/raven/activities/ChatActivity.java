@@ -161,8 +161,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
             BasicChatClient basicChatClient = AppController.get().getBasicClient();
             identity = basicChatClient.getChatClient().getMyIdentity();
 
-            String c_sid = getIntent().getStringExtra("C_SID");
-            basicChatClient.getChatClient().getChannels().getChannel(c_sid, new CallbackListener<Channel>() {
+            basicChatClient.getChatClient().getChannels().getChannel(getIntent().getStringExtra("C_SID"), new CallbackListener<Channel>() {
                 @Override
                 public void onSuccess(Channel foundChannel) {
                     getCallLogs(foundChannel);
@@ -411,8 +410,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
      */
     @Override
     public void onMessageAdded(Message message) {
-        Members members = channel.getMembers();
-        messagesList.add(new MessageActivity.MessageItem(message, members, identity));
+        messagesList.add(new MessageActivity.MessageItem(message, channel.getMembers(), identity));
         if (adapter != null) {
             adapter.notifyItemInserted(messagesList.size() - 1);
         }
@@ -492,9 +490,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
         bundle.putInt("call_type", callType);
         bundle.putString("call_name", Utils.getFriendlyName(channel.getFriendlyName()));
         String receiverNumber = "";
-        Members members = channel.getMembers();
-        List<Member> usersPhoneNameList = members.getMembersList();
-        for (Member member1 : usersPhoneNameList) {
+        for (Member member1 : channel.getMembers().getMembersList()) {
             if (!member1.getIdentity().equals(identity)) {
                 receiverNumber = member1.getIdentity();
                 break;
@@ -677,9 +673,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
         if (isGroup) {
             receiverId = Utils.getFriendlyName(channel.getFriendlyName());
         } else {
-            Members members = channel.getMembers();
-            List<Member> usersPhoneNameList = members.getMembersList();
-            for (Member member : usersPhoneNameList) {
+            for (Member member : channel.getMembers().getMembersList()) {
                 if (!senderId.equals(member.getIdentity())) {
                     receiverId = member.getIdentity();
                 }
@@ -703,7 +697,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
      */
     private void sendMedia(String path, Uri uri) {
         try {
-            final String fileName = new File(path.toString()).getName();
+            final String fileName = new File(path).getName();
             AlertHelper.getInstance().show(ChatActivity.this, true);
             final FileInputStream fileInputStream = new FileInputStream(path);
 

@@ -91,8 +91,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                         // A missed or text notice is shown only while a call screen has registered
                         // its callback.
                         if (ActivityAliveSingleton.getInstance().getCallBack() != null) {
-                            NotificationMessageResponse notificationMessageResponse = new NotificationCallResponse().convertToNotificationMessageResponse(response);
-                            makeNotification(notificationMessageResponse);
+                            makeNotification(new NotificationCallResponse().convertToNotificationMessageResponse(response));
                             ActivityAliveSingleton.getInstance().getCallBack().killActivity();
                         }
 
@@ -100,8 +99,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                         ActivityAliveSingleton.getInstance().getCallBack().killActivity();
                     } else if (response.getType().equals("Text")) {
                         if (ActivityAliveSingleton.getInstance().getCallBack() != null) {
-                          NotificationMessageResponse notificationMessageResponse = new NotificationCallResponse().convertToNotificationMessageResponse(response);
-                            makeNotification(notificationMessageResponse);
+                            makeNotification(new NotificationCallResponse().convertToNotificationMessageResponse(response));
                             ActivityAliveSingleton.getInstance().getCallBack().killActivity();
                         }
                     } else {

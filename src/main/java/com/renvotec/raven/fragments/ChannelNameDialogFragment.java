@@ -34,9 +34,7 @@ public class ChannelNameDialogFragment extends DialogFragment {
 
 
     public static ChannelNameDialogFragment newInstance() {
-
-        ChannelNameDialogFragment fragment = new ChannelNameDialogFragment();
-        return fragment;
+        return new ChannelNameDialogFragment();
     }
 
     /**

@@ -76,8 +76,7 @@ public class ContactListFragment extends BaseFragment implements ClickCallBack {
     private String contactType = "";
 
     public static ContactListFragment getInstance() {
-        ContactListFragment contactsListFragment = new ContactListFragment();
-        return contactsListFragment;
+        return new ContactListFragment();
     }
 
     @Nullable

@@ -49,8 +49,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     private ContactsPagerAdapter adapter;
 
     public static ContactsFragment getInstance() {
-        ContactsFragment fragment = new ContactsFragment();
-        return fragment;
+        return new ContactsFragment();
     }
 
     @Nullable

@@ -64,8 +64,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private boolean isTokenFresh;
 
     public static HomeFragment getInstance() {
-        HomeFragment frag = new HomeFragment();
-        return frag;
+        return new HomeFragment();
     }
 
     @Nullable

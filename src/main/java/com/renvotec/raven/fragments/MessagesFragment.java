@@ -182,8 +182,8 @@ public class MessagesFragment extends BaseFragment implements ClickCallBack {
 
                             // ChatActivity receives both the channel object and its sid under
                             // "C_SID".
-                            chatIntent.putExtra("com.twilio.chat.Channel", (Channel) channel);
-                            chatIntent.putExtra("C_SID", (String) channel.getSid());
+                            chatIntent.putExtra("com.twilio.chat.Channel", channel);
+                            chatIntent.putExtra("C_SID", channel.getSid());
                             startActivity(chatIntent);
                         }
                     });

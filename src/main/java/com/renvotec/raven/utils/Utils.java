@@ -123,9 +123,7 @@ public class Utils {
         // follow the default locale, and hours are 24-hour UTC.
         DateFormat formatter = new SimpleDateFormat("dd MMMM yyyy HH:mm");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String formatted = formatter.format(d);
-
-        return formatted;
+        return formatter.format(d);
     }
 
     public static void hideStatusBar(Activity context){

@@ -114,8 +114,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss");
                             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                             try {
-                                Date inputDate = sdf.parse(callLog.getDate());
-                                msItem.setCreatedDate(inputDate);
+                                msItem.setCreatedDate(sdf.parse(callLog.getDate()));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -181,8 +180,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
             showProfileImage(holder.ivProfile, message == null ? messagesList.get(position).getCurrentUser() : message.getAuthor());
             if (holder.tvSender != null) {
                 if(message != null && Utils.isGroup(message.getChannel().getFriendlyName())) {
-                    String senderMsg = getContactName(message.getAuthor(),context);
-                    holder.tvSender.setText(senderMsg);
+                    holder.tvSender.setText(getContactName(message.getAuthor(),context));
                 }
                 else{
                     holder.tvSender.setVisibility(View.GONE);
@@ -295,8 +293,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
                 @Override
                 public void onSuccess() {
                     part.renameTo(file);
-                    Uri uri = Uri.fromFile(file);
-                    messageItem.setMediaUri(uri);
+                    messageItem.setMediaUri(Uri.fromFile(file));
                     if (holder.getAdapterPosition() == messagesList.indexOf(messageItem)) {
                         setMedia(holder, messageItem, isImage);
                     }

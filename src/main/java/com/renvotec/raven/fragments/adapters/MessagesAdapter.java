@@ -318,7 +318,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            GroupDetails groupDetails = (GroupDetails) JsonTranslator.getInstance().parse(response.toString(), GroupDetails.class);
+                            GroupDetails groupDetails = JsonTranslator.getInstance().parse(response.toString(), GroupDetails.class);
                             // Only while the row still shows this channel
                             if (sid.equals(imageView.getTag()) && (groupDetails.getData().getPicture() != null) && !groupDetails.getData().getPicture().isEmpty())
                                 Picasso.get().load(groupDetails.getData().getPicture()).fit().into(imageView);
