@@ -247,14 +247,14 @@ public class MainActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    public void selectBottomMenu(int tabPosition) {
-        bnvMain.setSelectedItemId(tabPosition);
+    public void selectBottomMenu(int itemId) {
+        bnvMain.setSelectedItemId(itemId);
     }
 
     /**
      * Removes the top two fragments from the stack.
      */
-    public void moveToCart() {
+    public void popTwoFragments() {
         popFragment();
         popFragment();
 

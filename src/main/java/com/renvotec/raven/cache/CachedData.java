@@ -50,8 +50,8 @@ public class CachedData {
             this.channelList.clear();
             this.groupsList.clear();
             formatData(channelList);
-            sortChat();
             sortGroups();
+            sortChats();
         }
 
         /**
@@ -59,7 +59,7 @@ public class CachedData {
          * null dates go last; for example, a chat with a later date sorts before one with an
          * earlier date.
          */
-        private void sortGroups() {
+        private void sortChats() {
             Collections.sort(channelList, new Comparator<ChannelModel>() {
                 @Override
                 public int compare(ChannelModel channelModel1, ChannelModel channelModel2) {
@@ -78,7 +78,7 @@ public class CachedData {
         /**
          * Sorts groupsList with the same rule: newest first, null dates last.
          */
-        private void sortChat() {
+        private void sortGroups() {
             Collections.sort(groupsList, new Comparator<ChannelModel>() {
                 @Override
                 public int compare(ChannelModel channelModel1, ChannelModel channelModel2) {

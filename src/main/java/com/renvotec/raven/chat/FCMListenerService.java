@@ -122,10 +122,10 @@ public class FCMListenerService extends FirebaseMessagingService {
         }
     }
 
-    private void makeNotification(NotificationMessageResponse remoteMessage) {
+    private void makeNotification(NotificationMessageResponse response) {
 
         Intent intent_notify = new Intent(this, MainActivity.class);
-        final String name = Utils.getName(remoteMessage.getTitle());
+        final String name = Utils.getName(response.getTitle());
 
         intent_notify.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // All notifications share request code 111, so they reuse one PendingIntent, and
@@ -137,7 +137,7 @@ public class FCMListenerService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(name)
-                .setContentText(remoteMessage.getBody())
+                .setContentText(response.getBody())
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingNotificationIntent);

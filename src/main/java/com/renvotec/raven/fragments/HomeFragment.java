@@ -352,16 +352,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (channelDescriptorPaginator.hasNextPage()) {
             channelDescriptorPaginator.requestNextPage(new CallbackListener<Paginator<ChannelDescriptor>>() {
                 @Override
-                public void onSuccess(Paginator<ChannelDescriptor> channelModels) {
-                    getChannelsPage(channelModels);
+                public void onSuccess(Paginator<ChannelDescriptor> paginator) {
+                    getChannelsPage(paginator);
                 }
             });
         } else {
             // Runs only once, after the last page. Subscribed channels are appended after all
             // descriptors, then the list is cached.
             channelsObject = basicClient.getChatClient().getChannels();
-            for (Channel channelModel : channelsObject.getSubscribedChannels()) {
-                channelList.add(new ChannelModel(channelModel));
+            for (Channel channel : channelsObject.getSubscribedChannels()) {
+                channelList.add(new ChannelModel(channel));
             }
             CachedData.Channels.getInstance().setChannelList(channelList);
             // The adapter is built only after the cache is filled, so its pages read the complete

@@ -208,8 +208,8 @@ public class PrefManager {
 		editor.commit();
 	}
 
-	public void saveFireBaseToken(String accessToken) {
-		editor.putString(FIREBASE_TOKEN, "" + accessToken);
+	public void saveFireBaseToken(String token) {
+		editor.putString(FIREBASE_TOKEN, "" + token);
 		editor.commit();
 	}
 
@@ -218,8 +218,8 @@ public class PrefManager {
 		editor.commit();
 	}
 
-	public void saveSelectedRestaurantApiKey(String accessToken) {
-		editor.putString(API_KEY, accessToken);
+	public void saveApiKey(String apiKey) {
+		editor.putString(API_KEY, apiKey);
 		editor.commit();
 	}
 

@@ -39,9 +39,9 @@ public class JsonTranslator {
         }
     }
 
-    public  <T> String parseToString(T type) throws Exception {
+    public  <T> String parseToString(T object) throws Exception {
         try{
-            return type!=null?gson.toJson(type):null;
+            return object!=null?gson.toJson(object):null;
         }catch(JsonSyntaxException e){
             throw new Exception(error_msg);
         }catch(Exception e){

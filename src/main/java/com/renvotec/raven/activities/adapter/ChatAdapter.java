@@ -29,6 +29,7 @@ import com.renvotec.raven.R;
 import com.renvotec.raven.activities.ChatActivity;
 import com.renvotec.raven.cache.CachedData;
 import com.renvotec.raven.chat.MessageActivity;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.fragments.ProfileDialogFragment;
 import com.renvotec.raven.managers.PrefManager;
 import com.renvotec.raven.model.CallLogResponse;
@@ -79,14 +80,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
      * The caller's list is kept by reference and changed in place, so call-log items and the
      * re-sort also show up in the caller's list.
      */
-    public ChatAdapter(ChatActivity clickCallBack, ArrayList<MessageActivity.MessageItem> messageItem) {
+    public ChatAdapter(ChatActivity clickCallBack, ArrayList<MessageActivity.MessageItem> messagesList) {
         this.clickCallBack = new WeakReference<>(clickCallBack);
-        this.messagesList = messageItem;
+        this.messagesList = messagesList;
         // The channel is read from the first message, so an empty list merges no call logs and is
         // not sorted.
-        if(messageItem.size() > 0){
-            Channel channel = messageItem.get(0).getMessage().getChannel();
-            if (!channel.getFriendlyName().contains("01100111")) {
+        if(messagesList.size() > 0){
+            Channel channel = messagesList.get(0).getMessage().getChannel();
+            if (!channel.getFriendlyName().contains(Constants.GROUP_CHAT)) {
                 Members members  = channel.getMembers();
                 chatMembers = members.getMembersList();
                 // Member identities are matched against call-log numbers by exact string equality

@@ -210,12 +210,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         }
     }
 
-    private void sendInvite(View v, ContactsResponse.DataBean contactsList) {
+    private void sendInvite(View v, ContactsResponse.DataBean contact) {
         try {
             // The message starts with the user's own phone number. It is put under both EXTRA_TEXT
             // and "sms_body" so an SMS app reading either key gets the text.
             String smsBody = PrefManager.getInstance().getUserInfo().getPhone() + " Sent you an invitation for Android at: https://play.google.com/store/apps/details?id=com.renvotec.raven and iOS at: https://apps.apple.com/cy/app/ravenanm/idYOUR_APP_STORE_ID";
-            Uri uri = Uri.parse("smsto:" + contactsList.getPhone());
+            Uri uri = Uri.parse("smsto:" + contact.getPhone());
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
             smsIntent.putExtra(Intent.EXTRA_TEXT, smsBody);
             smsIntent.putExtra("sms_body", smsBody);

@@ -196,11 +196,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
                                 return;
                             String mobile = PrefManager.getInstance().getUserInfo().getPhone();
                             if (messages != null && messages.size() > 0 && !messages.get(messages.size() - 1).getAuthor().equals(mobile)) {
-                                int lastReadIndex = messages.size() - 1;
+                                int unreadCount = messages.size() - 1;
 
-                                if (lastReadIndex > 0) {
-                                    channelModel.setMessageCount(lastReadIndex);
-                                    holder.tvCount.setText("" + lastReadIndex);
+                                if (unreadCount > 0) {
+                                    channelModel.setMessageCount(unreadCount);
+                                    holder.tvCount.setText("" + unreadCount);
                                     holder.tvCount.setVisibility(View.VISIBLE);
                                 } else
                                     holder.tvCount.setVisibility(View.GONE);
