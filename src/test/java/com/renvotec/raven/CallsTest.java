@@ -18,6 +18,7 @@ import com.renvotec.raven.activities.IncomingCallActivity;
 import com.renvotec.raven.cache.CachedData;
 import com.renvotec.raven.calls.activity.VideoActivity;
 import com.renvotec.raven.chat.FCMListenerService;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.model.CallLogResponse.DataBeans.CallLogs;
 
 import org.junit.Before;
@@ -132,10 +133,10 @@ public class CallsTest {
         Intent in = shadowOf(Device.app()).getNextStartedActivity();
         assertEquals(IncomingCallActivity.class.getName(), in.getComponent().getClassName());
         assertTrue((in.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertEquals(111, in.getIntExtra("call_type", 0));
+        assertEquals(Constants.VIDEO_CALL, in.getIntExtra("call_type", 0));
         assertEquals("+306900000622", in.getStringExtra("call_source"));
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data", call("audio", "+306900000622"))));
-        assertEquals(101, shadowOf(Device.app()).getNextStartedActivity().getIntExtra("call_type", 0));
+        assertEquals(Constants.AUDIO_CALL, shadowOf(Device.app()).getNextStartedActivity().getIntExtra("call_type", 0));
 
         NotificationManager notifications = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("data", call("missed", "+306900000622"))));
@@ -156,7 +157,7 @@ public class CallsTest {
     public void calleeIsReceiverNumberElseCallNumber() throws Exception {
         Device device = new Device().signUp("6900000631", "Cy");
         Intent intent = new Intent(Device.app(), VideoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                .putExtra("call_connect_type", "make_call").putExtra("call_type", 101).putExtra("call_number", "+306900000632");
+                .putExtra("call_connect_type", "make_call").putExtra("call_type", Constants.AUDIO_CALL).putExtra("call_number", "+306900000632");
         Device.app().startActivity(intent);
         device.settle();
         assertTrue(logged("PUSH", "+306900000632", "\"type\": \"audio\""));

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.renvotec.raven.app.AppController;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.managers.PrefManager;
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.ChatClient;
@@ -162,7 +163,7 @@ public class ChatTest {
         Device device = new Device().signUp("6900000471", "Alice");
         device.from("+306900000472", "Hello").tap("Chats").tap("Hello");
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        device.top().onRequestPermissionsResult(123, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        device.top().onRequestPermissionsResult(Constants.REQUEST_CODES.STORAGE_PERMISSION_CODE, storage, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Device.app().getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
         Object asked = shadowOf(device.top()).getLastRequestedPermission();
         device.tap("ivAddFile");

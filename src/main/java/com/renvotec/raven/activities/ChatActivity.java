@@ -45,6 +45,7 @@ import com.renvotec.raven.calls.activity.VideoActivity;
 import com.renvotec.raven.calls.dialog.MessageBottomDialog;
 import com.renvotec.raven.chat.BasicChatClient;
 import com.renvotec.raven.chat.MessageActivity;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.interfaces.ClickCallBack;
 import com.renvotec.raven.interfaces.VolleyCallBack;
 import com.renvotec.raven.managers.PrefManager;
@@ -90,8 +91,8 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     private String identity;
     private ArrayList<MessageActivity.MessageItem> messagesList = new ArrayList<>();
     /**
-     * Request code for the call screen. It has to differ from 101 (file chooser) and 1246 (group
-     * details), because onActivityResult tells them apart only by this number.
+     * Request code for the call screen. It has to differ from PICK_MEDIA_REQUEST (file chooser) and
+     * CHANNEL_LEAVE_REQUEST_CODE (group details), because onActivityResult tells them apart only by this number.
      */
     int REQUEST_CODE_CALL = 1001;
     private Uri filePath;
@@ -185,7 +186,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
 
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         // Only channels whose name carries this marker open the group details screen
-        if (channel.getFriendlyName().contains("01100111")) {
+        if (channel.getFriendlyName().contains(Constants.GROUP_CHAT)) {
             tvTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -265,7 +266,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
 
         Intent intetnt = new Intent(ChatActivity.this, GroupDetailActivity.class);
         intetnt.putExtras(bundle);
-        startActivityForResult(intetnt, 1246);
+        startActivityForResult(intetnt, Constants.REQUEST_CODES.CHANNEL_LEAVE_REQUEST_CODE);
     }
 
     private void setupInput() {
@@ -472,11 +473,11 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
         } else if (v == ivAddEmoji) {
             createDialog();
         } else if (v == ivCall) {
-            // 101 and 111 go into the "call_type" extra, not into a request code. The result
-            // always comes back under REQUEST_CODE_CALL.
-            makeCall(101);
+            // AUDIO_CALL and VIDEO_CALL go into the "call_type" extra, not into a request code. The
+            // result always comes back under REQUEST_CODE_CALL.
+            makeCall(Constants.AUDIO_CALL);
         } else if (v == ivVideoCall) {
-            makeCall(111);
+            makeCall(Constants.VIDEO_CALL);
         }
     }
 
@@ -510,12 +511,13 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Select Picture or Video "), 101);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture or Video "), Constants.REQUEST_CODES.PICK_MEDIA_REQUEST);
     }
 
     /**
-     * 101 is the file chooser: the picked content URI is turned into a file path and sent as
-     * media. 1246 is group details: a RESULT_OK from there closes this chat. The call check is a
+     * PICK_MEDIA_REQUEST is the file chooser: the picked content URI is turned into a file path and
+     * sent as media. CHANNEL_LEAVE_REQUEST_CODE is group details: a RESULT_OK from there closes
+     * this chat. The call check is a
      * separate if, so it runs in addition to these.
      */
     @Override
@@ -527,10 +529,10 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
             showFullScreenAd();
         }
 
-        if (requestCode == 101 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Constants.REQUEST_CODES.PICK_MEDIA_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData();
             sendMedia(getPath(filePath), filePath);
-        } else if (requestCode == 1246 && resultCode == RESULT_OK) {
+        } else if (requestCode == Constants.REQUEST_CODES.CHANNEL_LEAVE_REQUEST_CODE && resultCode == RESULT_OK) {
             finish();
         }
     }
@@ -810,9 +812,9 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     }
 
     /**
-     * Returns true only when the permission is already granted. Otherwise it starts request 123,
-     * after a toast explaining why when a rationale should be shown, so the file chooser opens
-     * only on a later tap after the grant.
+     * Returns true only when the permission is already granted. Otherwise it starts request
+     * STORAGE_PERMISSION_CODE, after a toast explaining why when a rationale should be shown, so
+     * the file chooser opens only on a later tap after the grant.
      */
     private boolean requestStoragePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
@@ -820,21 +822,21 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
             return true;
         } else if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Storage permission is needed to send files", Toast.LENGTH_LONG).show();
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODES.STORAGE_PERMISSION_CODE);
             return false;
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODES.STORAGE_PERMISSION_CODE);
             return false;
         }
     }
 
     /**
-     * Only answers request 123. An empty grantResults, which happens when the request is
+     * Only answers request STORAGE_PERMISSION_CODE. An empty grantResults, which happens when the request is
      * cancelled, counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 123){
+        if (requestCode == Constants.REQUEST_CODES.STORAGE_PERMISSION_CODE){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Toast.makeText(this, "Permission granted now you can read the storage", Toast.LENGTH_LONG).show();
             }else {

@@ -31,9 +31,9 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Group details opened from ChatActivity (request 1246) with the channel, its sid and creator.
- * Members are added through ContactsActivity; leaving the group returns RESULT_OK so the chat
- * closes.
+ * Group details opened from ChatActivity (request CHANNEL_LEAVE_REQUEST_CODE) with the channel,
+ * its sid and creator. Members are added through ContactsActivity; leaving the group returns
+ * RESULT_OK so the chat closes.
  */
 public class GroupDetailActivity extends BaseActivity {
 

@@ -1,6 +1,7 @@
 package com.renvotec.raven.cache;
 
 import com.renvotec.raven.chat.ChannelModel;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.managers.PrefManager;
 import com.renvotec.raven.model.CallLogResponse;
 import com.renvotec.raven.model.ContactsResponse;
@@ -97,7 +98,7 @@ public class CachedData {
         private void formatData(List<ChannelModel> channelList) {
             for (ChannelModel channelModel : channelList) {
                 if (channelModel.getChannel() != null) {
-                    if (channelModel.getChannel().getFriendlyName().contains("01100111")) { // friendly names containing the group marker are groups, the rest are chats
+                    if (channelModel.getChannel().getFriendlyName().contains(Constants.GROUP_CHAT)) { // friendly names containing the group marker are groups, the rest are chats
                         groupsList.add(channelModel);
                     } else {
                         this.channelList.add(channelModel);

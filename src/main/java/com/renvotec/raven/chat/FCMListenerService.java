@@ -20,6 +20,7 @@ import com.renvotec.raven.R;
 import com.renvotec.raven.activities.ChatActivity;
 import com.renvotec.raven.activities.IncomingCallActivity;
 import com.renvotec.raven.activities.MainActivity;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.model.NotificationCallResponse;
 import com.renvotec.raven.model.NotificationMessageResponse;
 import com.renvotec.raven.utils.JsonTranslator;
@@ -103,12 +104,12 @@ public class FCMListenerService extends FirebaseMessagingService {
                             ActivityAliveSingleton.getInstance().getCallBack().killActivity();
                         }
                     } else {
-                        // A "video" type maps to call_type 111; anything else maps to 101.
+                        // A "video" type maps to call_type VIDEO_CALL; anything else maps to AUDIO_CALL.
                         Bundle b = new Bundle();
                         b.putString("call_source", response.getSource());
                         b.putString("call_connect_type", "receive_call");
                         b.putString("call_name", "" + response.getGroup_name());
-                        b.putInt("call_type", (response.getType().equals("video") ? 111 : 101));
+                        b.putInt("call_type", (response.getType().equals("video") ? Constants.VIDEO_CALL : Constants.AUDIO_CALL));
                         in.putExtras(b);
                         // A service has no activity task, so the activity must be started in a new
                         // task.

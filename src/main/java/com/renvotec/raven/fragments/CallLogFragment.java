@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.renvotec.raven.R;
 import com.renvotec.raven.apis.Apis;
 import com.renvotec.raven.calls.activity.VideoActivity;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.fragments.adapters.CallsAdapter;
 import com.renvotec.raven.interfaces.ClickCallBack;
 import com.renvotec.raven.interfaces.VolleyCallBack;
@@ -81,10 +82,10 @@ public class CallLogFragment extends BaseFragment implements ClickCallBack {
     @Override
     public void callBack(Object object, int type) {
         CallLogResponse.DataBeans.CallLogs model = (CallLogResponse.DataBeans.CallLogs) object;
-        if (type == 101) {
-            performCall(101, model);
-        } else if (type == 111) {
-            performCall(111, model);
+        if (type == Constants.AUDIO_CALL) {
+            performCall(Constants.AUDIO_CALL, model);
+        } else if (type == Constants.VIDEO_CALL) {
+            performCall(Constants.VIDEO_CALL, model);
         } else {
             showDeleteMessageAlert(model, type);
         }

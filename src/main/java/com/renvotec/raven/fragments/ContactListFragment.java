@@ -155,13 +155,13 @@ public class ContactListFragment extends BaseFragment implements ClickCallBack {
 
     @Override
     public void callBack(Object object, int position) {
-        // Position 101 or 111 is a call type passed straight to VideoActivity as "call_type". Any
-        // other value opens a chat.
+        // Position AUDIO_CALL or VIDEO_CALL is a call type passed straight to VideoActivity as
+        // "call_type". Any other value opens a chat.
         ContactsResponse.DataBean dataBean = (ContactsResponse.DataBean) object;
-        if (position == 101) {
-            performCall(101, dataBean);
-        } else if (position == 111) {
-            performCall(111, dataBean);
+        if (position == Constants.AUDIO_CALL) {
+            performCall(Constants.AUDIO_CALL, dataBean);
+        } else if (position == Constants.VIDEO_CALL) {
+            performCall(Constants.VIDEO_CALL, dataBean);
         } else {
             // A chat is opened only when an "accessToken" is stored and the contact's registration
             // flag is exactly "yes".
@@ -217,7 +217,7 @@ public class ContactListFragment extends BaseFragment implements ClickCallBack {
             membersCount = adapter.getSelectedContacts().size() - 1;
             // A group name gets a fixed suffix. A one-to-one channel is named "<contact
             // phone>,<own phone>".
-            groupName = name + "01100111";
+            groupName = name + Constants.GROUP_CHAT;
         } else {
             groupName = phone + "," + PrefManager.getInstance().getUserInfo().getPhone();
             // What a failed group creation left behind must not make this chat a group.

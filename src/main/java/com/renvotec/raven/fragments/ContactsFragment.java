@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.renvotec.raven.R;
 import com.renvotec.raven.apis.Apis;
 import com.renvotec.raven.cache.CachedData;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.fragments.adapters.ContactsPagerAdapter;
 import com.renvotec.raven.interfaces.VolleyCallBack;
 import com.renvotec.raven.model.Contacts;
@@ -91,10 +92,10 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void getPermissionToReadUserContacts() {
-        // Request code 1 must match the check in onRequestPermissionsResult.
+        // The request code must match the check in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS);
-            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, Constants.REQUEST_CODES.READ_CONTACTS_PERMISSIONS_REQUEST);
         } else {
             getContactList();
         }
@@ -102,7 +103,7 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_CODES.READ_CONTACTS_PERMISSIONS_REQUEST) {
             // Exactly one permission is requested, so a grant means one result. The array is empty
             // if the request was interrupted.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

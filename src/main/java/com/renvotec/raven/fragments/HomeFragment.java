@@ -19,6 +19,7 @@ import com.renvotec.raven.app.AppController;
 import com.renvotec.raven.cache.CachedData;
 import com.renvotec.raven.chat.BasicChatClient;
 import com.renvotec.raven.chat.ChannelModel;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.fragments.adapters.MessagesPagerAdapter;
 import com.renvotec.raven.interfaces.AliveCallBack;
 import com.renvotec.raven.interfaces.VolleyCallBack;
@@ -142,7 +143,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void moveToFirst(NotificationMessageResponse response) {
         if (channelList != null) {
-            int foundIndex = -1;
+            int foundIndex = Constants.INVALID_INDEX;
             // Group notifications search the cached groups list. All others search the channel
             // list.
             if (response.getIsGroup()) {
@@ -157,7 +158,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
                 // With no matching sid, the list and the adapter are left untouched.
-                if (foundIndex != -1) {
+                if (foundIndex != Constants.INVALID_INDEX) {
                     messagesPagerAdapter.getFragment(vpMessages.getCurrentItem()).notifyChange(foundIndex, 0);
                 }
                 return;
@@ -174,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
 
-                if (foundIndex != -1) {
+                if (foundIndex != Constants.INVALID_INDEX) {
                     messagesPagerAdapter.getFragment(vpMessages.getCurrentItem()).notifyChange(foundIndex, 0);
                 }
                 return;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.renvotec.raven.R;
 import com.renvotec.raven.app.AppController;
 import com.renvotec.raven.cache.CachedData;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.managers.PrefManager;
 import com.renvotec.raven.model.ContactsResponse;
 
@@ -158,14 +159,14 @@ public class Utils {
     }
 
     /**
-     * Text before the "01100111" marker is taken as the name. A comma pair resolves to the other
+     * Text before the GROUP_CHAT marker is taken as the name. A comma pair resolves to the other
      * participant, and anything else gives the current user's own name. Exceptions are printed and
      * the last assigned value is returned, so null comes back null.
      */
     public static String getFriendlyName(String friendlyName){
         try {
-            if (friendlyName.contains("01100111")) {
-                friendlyName = friendlyName.split("01100111")[0];
+            if (friendlyName.contains(Constants.GROUP_CHAT)) {
+                friendlyName = friendlyName.split(Constants.GROUP_CHAT)[0];
             } else if(friendlyName.contains(",")){
                 friendlyName =  findName(friendlyName);
             }else{
@@ -178,7 +179,7 @@ public class Utils {
     }
     public static boolean isGroup(String friendlyName){
         // Null input throws.
-        if (friendlyName.contains("01100111")) {
+        if (friendlyName.contains(Constants.GROUP_CHAT)) {
             return true;
         }
         return false;

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Shows chat messages and, for channels whose friendly name lacks "01100111", the members' missed
+ * Shows chat messages and, for channels whose friendly name lacks GROUP_CHAT, the members' missed
  * and incoming calls merged in as extra rows. Rows whose author matches the logged-in user's phone
  * use the sender layout; all others use the receiver layout.
  */

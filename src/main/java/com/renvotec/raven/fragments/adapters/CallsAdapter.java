@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renvotec.raven.R;
 import com.renvotec.raven.cache.CachedData;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.interfaces.ClickCallBack;
 import com.renvotec.raven.model.CallLogResponse;
 import com.renvotec.raven.utils.Utils;
@@ -112,16 +113,16 @@ public class CallsAdapter extends RecyclerView.Adapter<CallsAdapter.Holder> {
             ivVideoCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Action code 111 is video call and 101 is voice call, matching
+                    // Action code VIDEO_CALL is video call and AUDIO_CALL is voice call, matching
                     // ContactListAdapter.
-                    callBack.callBack(callLogs.get(getLayoutPosition()), 111);
+                    callBack.callBack(callLogs.get(getLayoutPosition()), Constants.VIDEO_CALL);
                 }
             });
 
             ivCall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callBack.callBack(callLogs.get(getLayoutPosition()), 101);
+                    callBack.callBack(callLogs.get(getLayoutPosition()), Constants.AUDIO_CALL);
                 }
             });
 

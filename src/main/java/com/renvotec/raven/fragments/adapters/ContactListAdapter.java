@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.renvotec.raven.R;
 import com.renvotec.raven.cache.CachedData;
+import com.renvotec.raven.constants.Constants;
 import com.renvotec.raven.interfaces.ClickCallBack;
 import com.renvotec.raven.managers.PrefManager;
 import com.renvotec.raven.model.ContactsResponse;
@@ -195,16 +196,16 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         }
 
         /**
-         * The invite button opens an SMS. Action code 101 is voice call and 111 is video call.
+         * The invite button opens an SMS. Action code AUDIO_CALL is voice call and VIDEO_CALL is video call.
          */
         @Override
         public void onClick(View v) {
             if (v == tvInvite) {
                 sendInvite(itemView, contactsList.get(getLayoutPosition()));
             } else if (v == ivCall) {
-                clickCallBack.callBack(contactsList.get(getLayoutPosition()), 101);
+                clickCallBack.callBack(contactsList.get(getLayoutPosition()), Constants.AUDIO_CALL);
             } else if (v == ivVideoCall) {
-                clickCallBack.callBack(contactsList.get(getLayoutPosition()), 111);
+                clickCallBack.callBack(contactsList.get(getLayoutPosition()), Constants.VIDEO_CALL);
 
             }
         }

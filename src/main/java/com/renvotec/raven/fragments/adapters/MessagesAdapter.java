@@ -74,7 +74,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Holder
             ArrayList<String> identities = new ArrayList<>();
             ArrayList<MessageActivity.MessageItem> items = new ArrayList<>();
             ArrayList<String> numbers = new ArrayList<>();
-            if (!channelModel.getChannel().getFriendlyName().contains("01100111")) {
+            if (!channelModel.getChannel().getFriendlyName().contains(Constants.GROUP_CHAT)) {
                 Members members = channelModel.getChannel().getMembers();
                 List<Member> memberList = members.getMembersList();
                 for (int l = 0; l < memberList.size(); l++) {
