@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ads (job 12): the banner's load shows the image-ad overlay, whose close button hides it for good. */
+/** Ads: the banner's load shows the image-ad overlay, whose close button hides it for good. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

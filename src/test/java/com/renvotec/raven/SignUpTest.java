@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Start, consent and sign-up (jobs 1-3), through the launcher and the stubs/ server. */
+/** Start, consent and sign-up, through the launcher and the stubs/ server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
