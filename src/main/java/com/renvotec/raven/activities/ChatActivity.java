@@ -92,7 +92,8 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     private ArrayList<MessageActivity.MessageItem> messagesList = new ArrayList<>();
     /**
      * Request code for the call screen. It has to differ from PICK_MEDIA_REQUEST (file chooser) and
-     * CHANNEL_LEAVE_REQUEST_CODE (group details), because onActivityResult tells them apart only by this number.
+     * CHANNEL_LEAVE_REQUEST_CODE (group details), because onActivityResult tells them apart only
+     * by this number.
      */
     int REQUEST_CODE_CALL = 1001;
     private Uri filePath;
@@ -517,8 +518,7 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     /**
      * PICK_MEDIA_REQUEST is the file chooser: the picked content URI is turned into a file path and
      * sent as media. CHANNEL_LEAVE_REQUEST_CODE is group details: a RESULT_OK from there closes
-     * this chat. The call check is a
-     * separate if, so it runs in addition to these.
+     * this chat. The call check is a separate if, so it runs in addition to these.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -831,8 +831,8 @@ public class ChatActivity extends AppCompatActivity implements ChannelListener, 
     }
 
     /**
-     * Only answers request STORAGE_PERMISSION_CODE. An empty grantResults, which happens when the request is
-     * cancelled, counts as denied.
+     * Only answers request STORAGE_PERMISSION_CODE. An empty grantResults, which happens when the
+     * request is cancelled, counts as denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
